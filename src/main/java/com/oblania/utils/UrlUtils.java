@@ -1,0 +1,7 @@
+package com.oblania.utils;
+
+/**
+ * Declares no members.
+ */
+public class UrlUtils {
+}
