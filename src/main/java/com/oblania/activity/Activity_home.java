@@ -172,6 +172,7 @@ public class Activity_home extends Activity {
 		isINFO_PROCESS = false;
 		isINFO_SYS = false;
 		loadSysInfos();
+		loadInfoProcess();
 	}
 	
 	
@@ -202,6 +203,22 @@ public class Activity_home extends Activity {
 		myThread.start();
 	}
 	
+	private void loadInfoProcess(){
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("operate", "6");
+			jsonObject.put("systype", "0");
+			jsonObject.put("account", sharedPreferences.getString("account", ""));
+			jsonObject.put("account_id", sharedPreferences.getString("account_id", ""));
+			jsonObject.put("pk_corp", sharedPreferences.getString("pk_corp", ""));
+			jsonObject.put("token", sharedPreferences.getString("token", ""));
+		}catch (JSONException e) {
+			e.printStackTrace();
+		}
+		MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/busiServlet", jsonObject.toString() , handler, NET_BACHGROUND_GET_INFO_PROCESS);
+		myThread.start();
+	}
+	
 	private InfoSysList parseJSONWithGSON(String jsonData) {
 		Gson gson = new Gson();
 		InfoSysList infoSysList = gson.fromJson(jsonData, InfoSysList.class);
@@ -222,20 +239,20 @@ public class Activity_home extends Activity {
 				String res = (String) msg.obj;
 				try {
 					infoSysList = parseJSONWithGSON(res);
-					infoSum = infoSysList.getResmsg().size();
+					int sysSum = infoSysList.getResmsg().size();
 					//判断是否存在已读信息
 					int isReaded = 0;
 					DBHelper dbHelper = DBHelper.getIntance(Activity_home.this);
 					dbHelper.useDB();
 					List<String> allReadedInfoSys = dbHelper.getAllReadedInfoSys();
 					dbHelper.close();
-					for (int i = 0; i < infoSum; i++) {
+					for (int i = 0; i < sysSum; i++) {
 						String id = infoSysList.getResmsg().get(i).getId();
 						if (allReadedInfoSys.contains(id)) {
 							isReaded++;
 						}
 					}
-					infoSum = infoSum - isReaded;
+					infoSum = infoSum + sysSum - isReaded;
 				} catch (Exception e) {
 					Log.i(TAG, "--获取系统公告消息：-->" + res);
 				}
@@ -254,7 +271,11 @@ public class Activity_home extends Activity {
 						List<Map<String, Object>> listData = gson.fromJson(resmsg,
 						new TypeToken<List<Map<String, Object>>>() {
 						}.getType());
-						infoSum = infoSum + listData.size();
+						for (Map<String, Object> map : listData) {
+							if ("N".equals(map.get("bread"))) {
+								infoSum++;
+							}
+						}
 					}
 				} catch (JSONException e) {
 					Log.i(TAG, "--获取退回重拍消息：-->" + res1);

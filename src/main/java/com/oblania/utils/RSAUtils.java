@@ -2,8 +2,7 @@ package com.oblania.utils;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 /**
  * 信息编解码工具类（BASE64）
@@ -24,9 +23,7 @@ public class RSAUtils {
 			return null;
 		}
 
-		BASE64Encoder encoder = new BASE64Encoder();
-
-		return encoder.encode(srcVal.getBytes());
+		return Base64.encodeToString(srcVal.getBytes(), Base64.NO_WRAP);
 	}
 
 	/**
@@ -43,8 +40,7 @@ public class RSAUtils {
 			return null;
 		}
 
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] b = decoder.decodeBuffer(s);
+		byte[] b = Base64.decode(s, Base64.DEFAULT);
 		return new String(b);
 
 	}

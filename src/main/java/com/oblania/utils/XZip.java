@@ -17,26 +17,36 @@ public class XZip {
 	public static boolean ZipFolder(String srcFolderPath, String zipFilePath) {
 		ZipOutputStream out = null;
 		try {
-			out = new ZipOutputStream(new FileOutputStream(zipFilePath));
 			File[] files = new File(srcFolderPath).listFiles();
-			if (files != null) {
-				byte[] buffer = new byte[8192];
-				for (File f : files) {
-					if (!f.isFile()) {
-						continue;
-					}
-					out.putNextEntry(new ZipEntry(f.getName()));
-					InputStream in = new FileInputStream(f);
-					try {
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						in.close();
-					}
-					out.closeEntry();
+			if (files == null || files.length == 0) {
+				// 空文件夹：只写zip的结束记录（空的zip包）
+				FileOutputStream fos = new FileOutputStream(zipFilePath);
+				byte[] end = new byte[22];
+				end[0] = 0x50;
+				end[1] = 0x4b;
+				end[2] = 0x05;
+				end[3] = 0x06;
+				fos.write(end);
+				fos.close();
+				return true;
+			}
+			out = new ZipOutputStream(new FileOutputStream(zipFilePath));
+			byte[] buffer = new byte[8192];
+			for (File f : files) {
+				if (!f.isFile()) {
+					continue;
 				}
+				out.putNextEntry(new ZipEntry(f.getName()));
+				InputStream in = new FileInputStream(f);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.closeEntry();
 			}
 			out.finish();
 			return true;

@@ -139,7 +139,7 @@ public class Activity_idupload extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-
+				sharedPreferences.edit().putString("idupload_suggestion", "" + suggestion.getText()).commit();
 				Intent intent = new Intent(Activity_idupload.this,
 						Activity_AllImages.class);
 				Bundle bundle = new Bundle();

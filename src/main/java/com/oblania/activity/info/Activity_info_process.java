@@ -120,6 +120,7 @@ public class Activity_info_process extends BaseActivity {
 				}
 
 				imagePaths = intent.getStringArrayListExtra("imagePaths");
+				settle = sharedPreferences.getString("settle", "2");
 				adapter = new InfoProcessAdapter(this, imagePaths, mPhotoWall, mImageThumbSize, dateStr, suggestionStr, imageMsgkeys);
 				mPhotoWall.setAdapter(adapter);
 
@@ -127,6 +128,7 @@ public class Activity_info_process extends BaseActivity {
 				LogUtils.i(TAG, "------->上传文件信息");
 				groupImagePaths = intent.getStringArrayListExtra("groupImagePaths");
 				settle = intent.getExtras().get("settle").toString();
+				sharedPreferences.edit().putString("settle", settle).commit(); // 选图后重新打开本页时用
 				LogUtils.i(TAG, "------->待下载的图片url是：" + groupImagePaths);
 
 				String imageUrlArray[] = new String[groupImagePaths.size()];
@@ -177,7 +179,7 @@ public class Activity_info_process extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	public void markInfoProcess(String userid, String key, String isRead) {
-		StringBuffer stringBuffer = new StringBuffer();
+		StringBuffer stringBuffer = new StringBuffer("http://" + Pub.ip + ":" + Pub.port + "/ynt/busiServlet");
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
@@ -187,8 +189,8 @@ public class Activity_info_process extends BaseActivity {
 			jsonObject.put("account_id", sharedPreferences.getString("account_id", ""));
 			jsonObject.put("pk_corp", sharedPreferences.getString("pk_corp", ""));
 			jsonObject.put("token", sharedPreferences.getString("token", ""));
-			jsonObject.put("imageMsgkeys", key);
-			jsonObject.put("isRead", isRead);
+			jsonObject.put("imagemsgkeys", key);
+			jsonObject.put("op_msg", isRead);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -84,7 +84,7 @@ public class InfoProcessFragment extends Fragment {
 
 				Activity_info_process.actionStart(
 						getActivity(),
-						listData.get(position).get("badImagePaths"),
+						(List<String>) listData.get(position).get("badImagePaths"),
 						listData.get(position).get("dealtime").toString(),
 						listData.get(position).get("message").toString(), 
 						listData.get(position).get("key").toString(),

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.oblania.activity.Activity_home;
 import com.oblania.activity.R;
 import com.oblania.utils.BaseActivity;
 import com.oblania.utils.MyApplication;
@@ -133,8 +132,7 @@ public class Activity_findpass extends BaseActivity
 						if("0".equals(rescode)){
 							Toast.makeText(Activity_findpass.this, resmsg, Toast.LENGTH_SHORT).show();
 							
-							Intent intent = new Intent(Activity_findpass.this, Activity_home.class);
-							startActivity(intent);
+							Activity_login.actionStart(Activity_findpass.this, account);
 							
 						}else{
 							Toast.makeText(Activity_findpass.this, resmsg, Toast.LENGTH_SHORT).show();

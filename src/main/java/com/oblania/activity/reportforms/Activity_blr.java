@@ -139,7 +139,7 @@ public class Activity_blr extends Activity implements NumberPicker.Formatter {
 				endMonth.setVisibility(View.GONE);
 				customView.findViewById(R.id.mh).setVisibility(View.GONE);
 				customView.findViewById(R.id.textMonth).setVisibility(View.GONE);
-				yearPicker.setMaxValue(2015);
+				yearPicker.setMaxValue(Math.max(2015, mYear));
 				yearPicker.setMinValue(2000);
 				yearPicker.setValue(mYear);
 

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -150,7 +151,7 @@ public class Activity_brb extends Activity implements NumberPicker.Formatter {
 				rb_2 = (Button) customView.findViewById(R.id.rb_2);
 
 				yearPicker.setFormatter(Activity_brb.this);
-				yearPicker.setMaxValue(2015);
+				yearPicker.setMaxValue(Math.max(2015, mYear));
 				yearPicker.setMinValue(2000);
 				yearPicker.setValue(mYear);
 
@@ -177,6 +178,17 @@ public class Activity_brb extends Activity implements NumberPicker.Formatter {
 					ry_day.setValue(mDay);
 				}
 
+				// 年、月改变时按该月实际天数设置日的最大值
+				NumberPicker.OnValueChangeListener dayMax = new NumberPicker.OnValueChangeListener() {
+					@Override
+					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+						ry_day.setMaxValue(new GregorianCalendar(yearPicker.getValue(), startMonth.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+					}
+				};
+				yearPicker.setOnValueChangedListener(dayMax);
+				startMonth.setOnValueChangedListener(dayMax);
+				dayMax.onValueChange(startMonth, mMonth, mMonth);
+				ry_day.setValue(mDay);
 
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(Activity_brb.this);

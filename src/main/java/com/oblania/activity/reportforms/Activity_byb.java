@@ -125,7 +125,7 @@ public class Activity_byb extends Activity implements NumberPicker.Formatter {
 				mh.setVisibility(View.GONE);
 				View textMonth = customView.findViewById(R.id.textMonth);
 				textMonth.setVisibility(View.GONE);
-				year.setMaxValue(2015);
+				year.setMaxValue(Math.max(2015, mYear));
 				year.setMinValue(2000);
 				year.setValue(mYear);
 				startMonth.setFormatter(Activity_byb.this);

@@ -102,7 +102,7 @@ public class Activity_bzcfz extends Activity implements NumberPicker.Formatter, 
 						.findViewById(R.id.textMonth);
 				textMonth.setVisibility(View.GONE);
 
-				year.setMaxValue(2015);
+				year.setMaxValue(Math.max(2015, mYear));
 				year.setMinValue(2000);
 				year.setValue(mYear);
 

@@ -170,7 +170,12 @@ public class ItemGridViewAdapter extends BaseAdapter {
 					allImageList.set(mAtListPosition, stringBuffer.toString());
 
 					// This removes only the first empty entry.
+					int removed = allImageList.indexOf("");
 					allImageList.remove("");
+					// 后面小组的结算方式随组号前移
+					for (int i = removed; removed != -1 && i < allImageList.size(); i++) {
+						mUploadAdapter.sharedPreferences.edit().putString(i + "", mUploadAdapter.sharedPreferences.getString(i + 1 + "", "")).commit();
+					}
 					// At least one entry must remain here, or get throws.
 					String str = allImageList.get(allImageList.size() - 1);
 					//最后一项不为空且不足6项时，补回一个空白项

@@ -25,8 +25,10 @@ import com.oblania.utils.getSharedPreferencesUtils;
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class UploadingAdapter extends BaseAdapter {
 	private Context mContext;
@@ -35,6 +37,7 @@ public class UploadingAdapter extends BaseAdapter {
 	private Boolean isIDUpload;
 	// 通过SharedPreferences来进行存储
 	private SharedPreferences sharedPreferences;
+	private Set<String> started = new HashSet<String>(); // 已开始上传的zip包，每个只自动上传一次
 	
 	public UploadingAdapter(Context context, List<String>list,
 			UploadLoadingFragmentCallBack uploadLoadingFragmentCallBack,
@@ -109,7 +112,7 @@ public class UploadingAdapter extends BaseAdapter {
 		final String zipString = mList.get(position);
 		final ViewHolder holder ;
 		holder = viewHolder;
-		doUpload("true", zipString, new Handler() {
+		if (started.add(zipString)) doUpload("true", zipString, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
@@ -149,7 +152,7 @@ public class UploadingAdapter extends BaseAdapter {
 					mUploadLoadingFragmentCallBack.getActivity().fragment02.mListView
 							.setAdapter(mUploadLoadingFragmentCallBack.getActivity().fragment02.mAdapter);
 				
-					mList.remove(position);
+					mList.remove(zipString);
 					UploadingAdapter.this.notifyDataSetChanged();
 					Toast.makeText(mContext, R.string.isUploadSuccess, Toast.LENGTH_SHORT).show();
 					dbHelper.close();
@@ -205,7 +208,7 @@ public class UploadingAdapter extends BaseAdapter {
 									.setAdapter(mUploadLoadingFragmentCallBack.getActivity().fragment02.mAdapter);
 							dbHelper.close();
 							
-							mList.remove(position);
+							mList.remove(zipString);
 							UploadingAdapter.this.notifyDataSetChanged();
 							Toast.makeText(mContext, R.string.isUploadSuccess, Toast.LENGTH_SHORT).show();
 							break;

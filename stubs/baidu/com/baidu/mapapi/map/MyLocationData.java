@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK class MyLocationData.
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+	public static class Builder {
+		public Builder latitude(double latitude) {
+			return this;
+		}
+
+		public Builder longitude(double longitude) {
+			return this;
+		}
+
+		public MyLocationData build() {
+			return new MyLocationData();
+		}
+	}
+}
