@@ -109,6 +109,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
 		System.out.println("[stub-server] listening on http://127.0.0.1:" + s.getPort() + "/ynt/ (files in " + s.root + ")");
 		new CountDownLatch(1).await();
 	}

@@ -111,6 +111,8 @@ public class ItemListViewAdapter extends BaseAdapter {
 
 				ItemGridViewAdapter itemGridAdapter = new ItemGridViewAdapter(mContext, listData, viewHolder.gridView, allImageList, position, mPoint, isEdit, null);
 				viewHolder.gridView.setAdapter(itemGridAdapter);				
+				// 列表项里的gridView只量一行，按行数撑开高度
+				viewHolder.gridView.getLayoutParams().height = (listData.size() + 3) / 4 * screenW;
 			}
 
 		} catch (Exception e) {

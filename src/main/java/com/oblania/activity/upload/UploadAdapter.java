@@ -198,6 +198,8 @@ public class UploadAdapter extends BaseAdapter{
 					isEdit, 
 					mUploadAdapter);
 			viewHolder.gridView.setAdapter(itemGridAdapter);
+			// 列表项里的gridView只量一行，按行数撑开高度
+			viewHolder.gridView.getLayoutParams().height = (imagePathList.size() + 3) / 4 * w_image;
 		}
 		return convertView;
 	}

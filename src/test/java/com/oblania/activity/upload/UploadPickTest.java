@@ -110,8 +110,7 @@ public class UploadPickTest extends AppTest {
 		assertEquals(Collections.singletonList(group.toString()), back.getStringArrayListExtra("allImageList"));
 		assertTrue(all.isFinishing());
 		Activity_upload again = upload(back.getStringArrayListExtra("allImageList").get(0));
-		System.out.println("PROBE children=" + ((GridView) row(again, 0).findViewById(R.id.upload_itemGridView)).getChildCount() + " h=" + ((GridView) row(again, 0).findViewById(R.id.upload_itemGridView)).getHeight());
-		assertEquals(10, ((GridView) row(again, 0).findViewById(R.id.upload_itemGridView)).getAdapter().getCount());
+		assertEquals(10, ((GridView) row(again, 0).findViewById(R.id.upload_itemGridView)).getChildCount());
 	}
 
 	/** P3: the settlement picked in the popup reaches the zipped file names ([1] = bank). */

@@ -25,15 +25,14 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadSendTest extends AppTest {
 
 	@Before
@@ -42,39 +41,49 @@ public class UploadSendTest extends AppTest {
 		login("wangfang", "abc123");
 	}
 
-	/** P5: the batch is zipped, posted once, the server keeps its images and the row moves to "已完成". */
+	/** P5: batches are zipped and each posted once; the server keeps their images; rows move to "已完成". */
 	@Test
-	public void batchIsZippedPostedOnceAndFinished() throws Exception {
+	public void batchesAreZippedPostedOnceAndFinished() throws Exception {
 		Activity_upload nothing = launch(Activity_upload.class, new Intent());
 		shadowOf(nothing).clickMenuItem(R.id.action_upLoad);
 		assertEquals(nothing.getString(R.string.selectImagesError), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(nothing).getStringExtra("zipString"));
 
-		List<String> groups = Arrays.asList(SendTestSupport.photo("a.jpg", Color.RED) + "#"
-				+ SendTestSupport.photo("b.jpg", Color.GREEN) + "#", SendTestSupport.photo("c.jpg", Color.BLUE) + "#");
-		Intent started = zipBatch(groups);
-		String zip = started.getStringExtra("zipString");
-		Activity_upload_center center = launch(Activity_upload_center.class, started);
+		// the first batch meets an unreachable server and stays pending
+		Pub.port = closedPort();
+		String a = SendTestSupport.photo("a.jpg", Color.RED), b = SendTestSupport.photo("b.jpg", Color.GREEN);
+		Intent first = zipBatch(Arrays.asList(a + "#" + b + "#"));
+		Activity_upload_center failed = launch(Activity_upload_center.class, first);
+		Button state = (Button) failed.fragment01.getView().findViewById(R.id.upload_state);
+		waitFor(() -> state.isEnabled());
+		assertEquals(failed.getString(R.string.reUpload), state.getText().toString());
+
+		Pub.port = String.valueOf(server.getPort());
+		String zip = first.getStringExtra("zipString");
+		waitFor(() -> !zip.endsWith(Pub.format1.format(new Date()) + ".zip"));
+		Intent second = zipBatch(Arrays.asList(SendTestSupport.photo("c.jpg", Color.BLUE) + "#", a + "#"));
+		Activity_upload_center center = launch(Activity_upload_center.class, second);
 		waitFor(() -> SendTestSupport.pending(center) == 0);
 
 		String day = Pub.format.format(new Date());
-		assertEquals(Arrays.asList(Arrays.asList(day + "0001[0]-001.jpg", day + "0001[0]-002.jpg", day + "0002[0]-001.jpg")),
-				SendTestSupport.received(server));
+		List<String> one = Arrays.asList(day + "0001[0]-001.jpg", day + "0001[0]-002.jpg");
+		List<String> two = Arrays.asList(day + "0001[0]-001.jpg", day + "0002[0]-001.jpg");
+		assertEquals(new HashSet<List<String>>(Arrays.asList(one, two)), new HashSet<List<String>>(SendTestSupport.received(server)));
+		assertEquals(2, SendTestSupport.received(server).size());
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(SendTestSupport.fields(server, 0).getString("dir") + "/" + day + "0001[0]-001.jpg", size);
 		assertEquals(600, size.outWidth);
-		assertEquals(1, center.fragment02.mListView.getAdapter().getCount());
+		assertEquals(2, center.fragment02.mListView.getAdapter().getCount());
 		assertFalse(new File(zip).exists());
+		assertFalse(new File(second.getStringExtra("zipString")).exists());
 	}
 
 	/** P5: a failed post keeps the zip and offers the retry button, which then finishes it. */
 	@Test
 	public void failedPostOffersRetry() throws Exception {
 		Intent started = zipBatch(Arrays.asList(SendTestSupport.photo("a.jpg", Color.RED) + "#"));
-		ServerSocket closed = new ServerSocket(0);
-		Pub.port = String.valueOf(closed.getLocalPort());
-		closed.close();
+		Pub.port = closedPort();
 		Activity_upload_center center = launch(Activity_upload_center.class, started);
 		Button state = (Button) center.fragment01.getView().findViewById(R.id.upload_state);
 		waitFor(() -> state.isEnabled());
@@ -122,6 +131,12 @@ public class UploadSendTest extends AppTest {
 		Intent started = nextStarted(upload);
 		// A phone copies the extras at startActivity, before Activity_upload empties its list.
 		return started.putStringArrayListExtra("allImagesList", new ArrayList<String>(groups));
+	}
+
+	private static String closedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return String.valueOf(socket.getLocalPort());
 	}
 
 	private static void swipe(QQListView list, int x0, int y0, int x1, int y1) {
