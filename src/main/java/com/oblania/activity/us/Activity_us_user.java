@@ -25,12 +25,34 @@ import java.util.Map;
  * 关于我们（已签约公司的普通员工）：与Activity_us相同，但没有人员管理
  */
 public class Activity_us_user extends BaseActivity {
+	protected int layout = R.layout.activity_us_user;
+	protected int[] icons = new int[]{
+			R.drawable.introduce,
+			R.drawable.us_ywhz,
+			R.drawable.us_wypj,
+			R.drawable.leave_words,
+			R.drawable.us_wdkf
+	};
+	protected int[] lefts = new int[]{
+			R.string.us_left_cp,
+			R.string.us_left_ywhz,
+			R.string.us_left_wypj,
+			R.string.us_left_leave_words,
+			R.string.us_left_myservice
+	};
+	protected Class<?>[] nodes = new Class<?>[]{
+			Activity_changerpassword.class,
+			Activity_Businesscooperation.class,
+			Activity_comment.class,
+			Activity_leave_words.class,
+			Activity_customer_service.class
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_us_user);
+		setContentView(layout);
 		
 		Button us_btn = (Button)findViewById(R.id.us_btn);
 		us_btn.setOnClickListener(new View.OnClickListener(){
@@ -58,21 +80,6 @@ public class Activity_us_user extends BaseActivity {
 			}
 		});
 		
-		int[] icons = new int[]{
-				R.drawable.introduce,
-				R.drawable.us_ywhz,
-				R.drawable.us_wypj,
-				R.drawable.leave_words,
-				R.drawable.us_wdkf
-		};
-		int[] lefts = new int[]{
-				R.string.us_left_cp,
-				R.string.us_left_ywhz,
-				R.string.us_left_wypj,
-				R.string.us_left_leave_words,
-				R.string.us_left_myservice
-		};
-		
 		List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < icons.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -95,23 +102,7 @@ public class Activity_us_user extends BaseActivity {
 		listViewUs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> root, View view, int position, long arg3) {
-				switch (position) {
-				case 0:
-					nextNode(Activity_changerpassword.class);
-					break;
-				case 1:
-					nextNode(Activity_Businesscooperation.class);
-					break;
-				case 2:
-					nextNode(Activity_comment.class);
-					break;
-				case 3:
-					nextNode(Activity_leave_words.class);
-					break;
-				case 4:
-					nextNode(Activity_customer_service.class);
-					break;
-				}
+				nextNode(nodes[position]);
 			}
 		});
 	}

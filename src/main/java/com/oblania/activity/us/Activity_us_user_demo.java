@@ -1,137 +1,42 @@
 package com.oblania.activity.us;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.oblania.activity.R;
-import com.oblania.activity.loginreg.Activity_login;
 import com.oblania.activity.manager.Activity_changerpassword;
-import com.oblania.utils.BaseActivity;
 import com.oblania.utils.getSharedPreferencesUtils;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 关于我们（未签约公司的普通员工）：与Activity_us_demo相同，但没有服务机构的设置与签约
  */
-public class Activity_us_user_demo extends BaseActivity {
+public class Activity_us_user_demo extends Activity_us_user {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
-		setContentView(R.layout.activity_us_user);
-		
-		Button us_btn = (Button)findViewById(R.id.us_btn);
-		us_btn.setOnClickListener(new View.OnClickListener(){
-
-			@Override
-			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(Activity_us_user_demo.this);
-				builder.setTitle("确定退出应用?");
-				builder.setPositiveButton(R.string.alert_dialog_confirm, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent();
-						intent.setClass(Activity_us_user_demo.this, Activity_login.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
-					}
-				});
-				builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				});
-				builder.create().show();
-			}
-		});
-		
-		int[] icons = new int[]{
+	public Activity_us_user_demo() {
+		layout = R.layout.activity_us_user_demo;
+		icons = new int[]{
 				R.drawable.introduce,
 				R.drawable.us_ywhz,
 				R.drawable.us_wypj
 		};
-		int[] lefts = new int[]{
+		lefts = new int[]{
 				R.string.us_left_cp,
 				R.string.us_left_ywhz,
 				R.string.us_left_wypj
 		};
-		
-		List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < icons.length; i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", icons[i]);
-			map.put("left", getResources().getString(lefts[i]));
-			map.put("right", getResources().getString(R.string.us_right_arrow));
-			listData.add(map);
-		}
-		
-		SimpleAdapter adapter = new SimpleAdapter(
-				this, 
-				listData, 
-				R.layout.item_us, 
-				new String[]{"icon", "left", "right"}, 
-				new int[]{R.id.icon, R.id.left, R.id.right}
-				);
+		nodes = new Class<?>[]{
+				Activity_changerpassword.class,
+				Activity_Businesscooperation.class,
+				Activity_comment.class
+		};
+	}
 
-		ListView listViewUs = (ListView)findViewById(R.id.listViewUs);
-		listViewUs.setAdapter(adapter);
-		listViewUs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> root, View view, int position, long arg3) {
-				switch (position) {
-				case 0:
-					nextNode(Activity_changerpassword.class);
-					break;
-				case 1:
-					if (isDemo()) {
-						Toast.makeText(Activity_us_user_demo.this, "您还未签约", Toast.LENGTH_SHORT).show();
-					} else {
-						nextNode(Activity_Businesscooperation.class);
-					}
-					break;
-				case 2:
-					if (isDemo()) {
-						Toast.makeText(Activity_us_user_demo.this, "您还未签约", Toast.LENGTH_SHORT).show();
-					} else {
-						nextNode(Activity_comment.class);
-					}
-					break;
-				}
-			}
-		});
-	}
-	
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-			case android.R.id.home:
-				finish();
-				break;
-		}
-		return true;
-	}
-	
-	private boolean isDemo() {
-		return "1".equals(getSharedPreferencesUtils.getInstance(this).getString("isdemo", ""));
-	}
-	
 	public void nextNode(Class claz) {
-		Intent intent = new Intent(this, claz);
-		startActivity(intent);
+		if (claz != Activity_changerpassword.class
+				&& "1".equals(getSharedPreferencesUtils.getInstance(this).getString("isdemo", ""))) {
+			Toast.makeText(this, "您还未签约", Toast.LENGTH_SHORT).show();
+		} else {
+			super.nextNode(claz);
+		}
 	}
 }
