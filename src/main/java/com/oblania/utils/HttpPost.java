@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 上传文件：multipart POST，在自己的线程中执行；
- * handler收到 15(arg1=进度百分比)、17(成功)、11(失败)
+ * handler收到 Pub.IS_UPLOADING(arg1=进度百分比)、Pub.UPLOAD_SUCCESS、Pub.UPLOAD_FAIL
  */
 public class HttpPost {
 
@@ -62,7 +62,7 @@ public class HttpPost {
 						int percent = (int) (sent * 100 / total);
 						if (percent != last) {
 							last = percent;
-							handler.sendMessage(handler.obtainMessage(15, percent, 0));
+							handler.sendMessage(handler.obtainMessage(Pub.IS_UPLOADING, percent, 0));
 						}
 					}
 					in.close();
@@ -78,7 +78,7 @@ public class HttpPost {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(success ? 17 : 11);
+				handler.sendEmptyMessage(success ? Pub.UPLOAD_SUCCESS : Pub.UPLOAD_FAIL);
 			}
 		}).start();
 	}
