@@ -184,6 +184,14 @@ public class Activity_home extends Activity {
 	}
 	
 	private void loadSysInfos(){
+		loadInfos("userServlet", "8", NET_BACHGROUND_GET_INFO_SYS);
+	}
+	
+	private void loadInfoProcess(){
+		loadInfos("busiServlet", "6", NET_BACHGROUND_GET_INFO_PROCESS);
+	}
+	
+	private void loadInfos(String servlet, String operate, int what){
 		JSONObject jsonObject = new JSONObject();
 		try {
 
@@ -192,30 +200,14 @@ public class Activity_home extends Activity {
 			jsonObject.put("account_id", sharedPreferences.getString("account_id", ""));
 			jsonObject.put("account", sharedPreferences.getString("account", ""));
 			jsonObject.put("pk_corp", sharedPreferences.getString("pk_corp", ""));
-			jsonObject.put("operate", "8");
+			jsonObject.put("operate", operate);
 
 		}catch (JSONException e) {
 			e.printStackTrace();
 		} // 控制指令：将json数据格式转成字符串进行传输
 		String json = jsonObject.toString();
 		// 利用hander发送消息，回调服务器连接的结果
-		MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet", json , handler, NET_BACHGROUND_GET_INFO_SYS);
-		myThread.start();
-	}
-	
-	private void loadInfoProcess(){
-		JSONObject jsonObject = new JSONObject();
-		try {
-			jsonObject.put("operate", "6");
-			jsonObject.put("systype", "0");
-			jsonObject.put("account", sharedPreferences.getString("account", ""));
-			jsonObject.put("account_id", sharedPreferences.getString("account_id", ""));
-			jsonObject.put("pk_corp", sharedPreferences.getString("pk_corp", ""));
-			jsonObject.put("token", sharedPreferences.getString("token", ""));
-		}catch (JSONException e) {
-			e.printStackTrace();
-		}
-		MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/busiServlet", jsonObject.toString() , handler, NET_BACHGROUND_GET_INFO_PROCESS);
+		MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/" + servlet, json , handler, what);
 		myThread.start();
 	}
 	
