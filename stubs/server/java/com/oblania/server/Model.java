@@ -396,12 +396,9 @@ final class Model {
 	}
 
 	private JSONObject saveOrgs(JSONObject q) throws JSONException {
-		JSONObject corp = corps.get(q.optString("pk_corp"));
 		JSONObject u = byAccount(q.optString("account"));
-		if (corp == null && u != null) {
-			corp = corps.get(u.getString("pk_corp"));
-		}
-		if (corp == null || u == null || !u.getString("pk_corp").equals(corp.getString("pk_corp"))) {
+		JSONObject corp = u == null ? null : corps.get(u.getString("pk_corp"));
+		if (corp == null) {
 			return err("公司不存在");
 		}
 		JSONArray items;

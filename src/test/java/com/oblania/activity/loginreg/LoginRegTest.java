@@ -163,9 +163,11 @@ public class LoginRegTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** L3 new company + L6: orgs listed by distance; not three, not two of one firm; two are saved, then tryout. */
+	/** L3 new company + L6, on a phone that keeps an earlier user's company: orgs listed by distance; not three,
+	 * not two of one firm; two are saved, then tryout. */
 	@Test
 	public void newCompanyChoosesServiceOrgs() {
+		prefs().edit().putString("pk_corp", "C0001").commit();
 		Activity_register_identify reg = openRegister("zhaolei", "abc123", "abc123", "北京新创科技有限公司", "13811114444");
 		click(reg, R.id.reg_send);
 		setText(reg, R.id.reg_identify, server.codeFor("13811114444"));
