@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -302,6 +304,8 @@ public class ReportsTest extends AppTest {
 		assertEquals("该功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(sw).getNextStartedActivity());
 		Activity cwfx = open(menu, R.id.cwfx);
+		ViewGroup page = (ViewGroup) cwfx.findViewById(R.id.cwfx_back).getParent().getParent();
+		assertEquals(R.drawable.cwfxb, shadowOf(((ImageView) page.getChildAt(1)).getDrawable()).getCreatedFromResId());
 		cwfx.findViewById(R.id.cwfx_back).performClick();
 		assertTrue(cwfx.isFinishing());
 	}
