@@ -388,6 +388,8 @@ public class HListActivity extends Activity implements
 							"fx", "jfmny", "dfmny", "ye" }, new int[] {
 							R.id.rq, R.id.km, R.id.zy, R.id.fx, R.id.jfmny,
 							R.id.dfmny, R.id.ye });
+			// 旧适配器的行不再显示，只留表头
+			mHScrollViews.subList(1, mHScrollViews.size()).clear();
 			mListView.setAdapter(adapter);
 
 			hideProgress();
