@@ -222,6 +222,7 @@ public class Activity_byb extends Activity implements NumberPicker.Formatter {
 					Toast.makeText(getApplicationContext(), resmsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(getApplicationContext(), res, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
