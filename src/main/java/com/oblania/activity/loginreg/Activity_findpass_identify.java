@@ -3,6 +3,7 @@ package com.oblania.activity.loginreg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class Activity_findpass_identify extends BaseActivity {
 			public void onClick(View v) {
 				timeCount.start();
 				MyThread myThread = new MyThread(Pub.rootUrl + Pub.identifyUrl
-						+ "?corpname=" + corpname, handler, 12);
+						+ "?corpname=" + Uri.encode(corpname), handler, 12);
 				myThread.start();
 			}
 		});
@@ -93,7 +94,7 @@ public class Activity_findpass_identify extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (IDENTIFY_resmsg != null && IDENTIFY_resmsg.length() != 0) {
-					if (IDENTIFY_resmsg.contains(identify)) {
+					if (IDENTIFY_resmsg.equals(identify)) {
 						Activity_findpass_modify.actionStart(
 								Activity_findpass_identify.this, username, corpname);
 					} else {

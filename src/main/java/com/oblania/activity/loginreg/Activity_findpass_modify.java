@@ -3,6 +3,7 @@ package com.oblania.activity.loginreg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,6 +113,7 @@ public class Activity_findpass_modify extends BaseActivity {
 				pass = editpass.getText().toString();
 				repass = arg0.toString();
 				if (pass.length() == 0 || repass.length() == 0) {
+					btnFinish.setEnabled(false);
 				} else {
 					btnFinish.setEnabled(true);
 				}
@@ -123,7 +125,8 @@ public class Activity_findpass_modify extends BaseActivity {
 			public void onClick(View arg0) {
 				if (pass.equals(repass)) {
 					MyThread myThread = new MyThread(Pub.rootUrl + Pub.modifyUrl
-							+ "?usercode=" + username + "&password=" + pass,
+							+ "?usercode=" + Uri.encode(username)
+							+ "&password=" + Uri.encode(pass),
 							handler, 14);
 					myThread.start();
 				} else {
