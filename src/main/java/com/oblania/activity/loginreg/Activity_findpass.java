@@ -104,6 +104,7 @@ public class Activity_findpass extends BaseActivity
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							resmsg = str;
 						}
 				
 						if("0".equals(rescode)){
@@ -127,11 +128,14 @@ public class Activity_findpass extends BaseActivity
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							resmsg = str;
 						}
 				
 						if("0".equals(rescode)){
 							Toast.makeText(Activity_findpass.this, resmsg, Toast.LENGTH_SHORT).show();
-							
+							SharedPreferences.Editor edit = sharedPreferences.edit();
+							edit.putString("password", RSAUtils.encrypt(password));
+							edit.commit();
 							Activity_login.actionStart(Activity_findpass.this, account);
 							
 						}else{
@@ -209,11 +213,6 @@ public class Activity_findpass extends BaseActivity
 						jsonObject.put("identify", identify);
 						jsonObject.put("account", account);
 						jsonObject.put("operate", "3");
-						
-						SharedPreferences.Editor edit = sharedPreferences.edit();
-						edit.putString("password", safePassword);
-						edit.commit();
-						
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -21,6 +21,7 @@ import com.oblania.activity.R;
 import com.oblania.activity.bean.ServiceOrg;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.Pub;
+import com.oblania.utils.RSAUtils;
 import com.oblania.utils.getSharedPreferencesUtils;
 
 import java.util.ArrayList;
@@ -234,4 +235,24 @@ public class LoginRegTest extends AppTest {
 		assertEquals("密码错误", click(login, R.id.login_btnLogin));
 		assertEquals(Activity_home.class.getName(), login("lisiwen", "newpw88").getComponent().getClassName());
 	}
+
+	/** L7: a reset the server refuses (wrong code) keeps the saved password; an accepted one saves the new one. */
+	@Test
+	public void onlyAnAcceptedResetSavesThePassword() {
+		prefs().edit().putString("password", RSAUtils.encrypt("abc123")).commit();
+		Activity_login login = launch(Activity_login.class, new Intent());
+		login.findViewById(R.id.login_findpassword).performClick();
+		Activity_findpass find = launch(Activity_findpass.class, nextStarted(login));
+		setText(find, R.id.userid, "lisiwen");
+		click(find, R.id.send);
+		setText(find, R.id.newpassword, "newpw88");
+		setText(find, R.id.confpassword, "newpw88");
+		setText(find, R.id.identify, server.codeFor("lisiwen") + "9");
+		assertEquals("验证码错误", click(find, R.id.btnfinish));
+		assertEquals(RSAUtils.encrypt("abc123"), prefs().getString("password", ""));
+		setText(find, R.id.identify, server.codeFor("lisiwen"));
+		assertEquals("密码重置成功", click(find, R.id.btnfinish));
+		assertEquals(RSAUtils.encrypt("newpw88"), prefs().getString("password", ""));
+	}
+
 }
