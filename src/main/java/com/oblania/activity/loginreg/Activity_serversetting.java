@@ -133,7 +133,7 @@ public class Activity_serversetting extends BaseActivity{
 				longitude = data.getExtras().getString("longitude");
 				latitude = data.getExtras().getString("latitude");
 				String addr = data.getExtras().getString("addr");
-				if (addr != null && addr.contains(",")) {
+				if (addr != null) {
 					String newaddr = addr.replace(",", "");
 					tv_corp_addr.setText(newaddr);
 				}
@@ -180,7 +180,10 @@ public class Activity_serversetting extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		showDialog();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			showDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -66,6 +66,7 @@ public class Activity_tryout extends Activity {
 							null, json, 1);
 					myThread.start();
 				}else {
+					tryout_isLogining.setVisibility(View.GONE);
 					Toast.makeText(Activity_tryout.this,R.string.ipportError, Toast.LENGTH_SHORT).show();
 				}
 				
@@ -120,7 +121,10 @@ public class Activity_tryout extends Activity {
 	};
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		showDialog();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			showDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

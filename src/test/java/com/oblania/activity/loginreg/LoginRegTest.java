@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -255,4 +256,27 @@ public class LoginRegTest extends AppTest {
 		assertEquals(RSAUtils.encrypt("newpw88"), prefs().getString("password", ""));
 	}
 
+	private static void press(Activity screen, int keyCode) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** L4 + L6: only the back key asks "退出注册?", and the screen stays until the user confirms. */
+	@Test
+	public void onlyBackAsksBeforeLeavingRegistration() {
+		for (Class<? extends Activity> type : new Class[] { Activity_tryout.class, Activity_serversetting.class }) {
+			Activity screen = launch(type, new Intent());
+			ShadowAlertDialog.reset();
+			press(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			press(screen, KeyEvent.KEYCODE_BACK);
+			assertFalse(screen.isFinishing());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("退出注册?", shadowOf(dialog).getTitle().toString());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.isFinishing());
+		}
+	}
 }
