@@ -67,7 +67,7 @@ public class Activity_us_serversetting extends Activity {
 		get_sevice=(LinearLayout) findViewById(R.id.us_get_sevice);
 		tv_corp_addr=(TextView) findViewById(R.id.us_tv_corp_addr);
 		String corpaddr=sharedPreferences.getString("corpaddr", "");
-		if(null!=corpaddr&&corpaddr.indexOf(",")!=-1){
+		if(null!=corpaddr){
 			corpaddr=corpaddr.replace(",", "");
 			tv_corp_addr.setText(corpaddr);
 		}
@@ -199,7 +199,7 @@ public class Activity_us_serversetting extends Activity {
 		            String longitude=data.getExtras().getString("longitude");
 		            String latitude=data.getExtras().getString("latitude");
 		            String addr=data.getExtras().getString("addr");
-		            if(null!=addr&&addr.contains(",")){
+		            if(null!=addr){
 		            	String newaddr=addr.replace(",", "");
 		            	tv_corp_addr.setText(newaddr);
 		            }
