@@ -149,7 +149,6 @@ public class ImageViewAdapter extends BaseAdapter {
 					btnfinish.setTextColor(context.getResources().getColor(
 							R.color.mygray));
 				} else {
-					seletedNum = seletedNum - 1;
 					btnfinish.setEnabled(true);
 					// Every "0" character in the string resource is replaced, not only the first.
 					btnfinish.setText(context.getResources().getString(

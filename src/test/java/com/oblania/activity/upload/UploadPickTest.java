@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.oblania.activity.Activity_showBigImage;
 import com.oblania.activity.R;
+import com.oblania.adapter.ImageViewAdapter;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.DBHelper;
 import com.oblania.utils.MyUtils;
@@ -36,6 +39,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -179,4 +183,17 @@ public class UploadPickTest extends AppTest {
 		assertEquals(600, shown.getBitmap().getWidth());
 		assertTrue(Color.red(shown.getBitmap().getPixel(10, 10)) > 200);
 	}
+
+	/** P1: the older gallery grid counts the ticked images on its finish button. */
+	@Test
+	public void olderGridCountsTicks() throws Exception {
+		String a = SendTestSupport.photo("a.jpg", Color.RED);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(screen);
+		Button finish = new Button(screen);
+		ImageViewAdapter adapter = new ImageViewAdapter(screen, Collections.singletonList(a), grid, finish);
+		adapter.getView(0, null, grid).findViewById(R.id.checkBox).performClick();
+		assertEquals("完成(1/9)", finish.getText().toString());
+	}
+
 }
