@@ -16,7 +16,6 @@ public class PickerViewShow {
 	private static ArrayList<String> options1Items;
 	private static ArrayList<ArrayList<String>> options2Items;
 	private static ArrayList<ArrayList<ArrayList<String>>> options3Items;
-	static OptionsPopupWindow pwOptions;
 	private TextView tvOptions;
 
 	public void showPickerView(final TextView tvOptions, Context context, final SharedPreferences sharedPreferences,
@@ -24,7 +23,8 @@ public class PickerViewShow {
 			options1Items = new ArrayList<String>();
 			options2Items = new ArrayList<ArrayList<String>>();
 			options3Items = new ArrayList<ArrayList<ArrayList<String>>>();
-			pwOptions = new OptionsPopupWindow(context);
+			// Each call has its own popup, so each text view opens the one that writes to it.
+			final OptionsPopupWindow pwOptions = new OptionsPopupWindow(context);
 			
 			options1Items.add("");
 			

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,12 +18,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.oblania.activity.Activity_showBigImage;
 import com.oblania.activity.R;
+import com.oblania.activity.pickerview.PickerViewShow;
 import com.oblania.adapter.ImageViewAdapter;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.DBHelper;
@@ -196,4 +199,23 @@ public class UploadPickTest extends AppTest {
 		assertEquals("完成(1/9)", finish.getText().toString());
 	}
 
+	/** P3: each payment-method picker writes its choice to its own text view and key. */
+	@Test
+	public void eachPickerWritesItsOwnView() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout views = new LinearLayout(screen);
+		TextView first = new TextView(screen);
+		TextView second = new TextView(screen);
+		views.addView(first);
+		views.addView(second);
+		screen.setContentView(views);
+		SharedPreferences temp = screen.getSharedPreferences("temp", Context.MODE_PRIVATE);
+		new PickerViewShow().showPickerView(first, screen, temp, 0);
+		new PickerViewShow().showPickerView(second, screen, temp, 1);
+		first.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("付款方式：现金", first.getText().toString());
+		assertEquals("现金", temp.getString("0", ""));
+	}
 }
