@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -47,6 +48,12 @@ public class Activity_camera extends Activity {
 	private TextView mTakePhotosNum;
 	private View mProgressContainer;
 	private SurfaceView mSurfaceView;
+	private SurfaceHolder.Callback mSurfaceCallback;
+	// True from surfaceCreated to surfaceDestroyed.
+	private boolean mSurfaceCreated;
+	// True from takePicture until its JPEG arrives or the camera is released; a camera takes one
+	// picture at a time.
+	private boolean mTaking;
 	/**
 	 * Absolute paths of the pictures saved while this screen is open. They are returned as the
 	 * result on finish.
@@ -86,14 +93,16 @@ public class Activity_camera extends Activity {
 		SurfaceHolder holder = mSurfaceView.getHolder();
 		// Older platforms need push buffers for a camera preview surface. Newer ones ignore this.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		holder.addCallback(new SurfaceHolder.Callback() {
+		mSurfaceCallback = new SurfaceHolder.Callback() {
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				mSurfaceCreated = false;
 				if (mCamera != null) {
 					mCamera.stopPreview();
 				}
 			}
 
 			public void surfaceCreated(SurfaceHolder holder) {
+				mSurfaceCreated = true;
 				if (mCamera != null)
 					try {
 						mCamera.setPreviewDisplay(holder);
@@ -166,7 +175,8 @@ public class Activity_camera extends Activity {
 				}
 				return degree;
 			}
-		});
+		};
+		holder.addCallback(mSurfaceCallback);
 	}
 
 	/**
@@ -208,9 +218,11 @@ public class Activity_camera extends Activity {
 		ImageView camera_takepicture = (ImageView) findViewById(R.id.camera_takepicture);
 		camera_takepicture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				if (mCamera != null) {
+				// A tap while the last picture is still being taken takes none.
+				if (mCamera != null && !mTaking) {
 					// The shutter shows the progress view, no raw data is requested, and
 					// mJpegCallback saves the JPEG.
+					mTaking = true;
 					mCamera.takePicture(mShutterCallback, null, mJpegCallback);
 				}
 			}
@@ -291,6 +303,7 @@ public class Activity_camera extends Activity {
 			// The preview stops after a picture is taken, so it is restarted to allow further
 			// shots.
 			camera.startPreview();
+			mTaking = false;
 		}
 	};
 
@@ -307,21 +320,35 @@ public class Activity_camera extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Camera.open(int) exists only from API 9. Older versions use open().
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-		} else {
-			mCamera = Camera.open();
+		// Camera.open(int) exists only from API 9. Older versions use open(). If another app holds
+		// the camera, open throws and the take-picture button does nothing until the next onResume.
+		try {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+				mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+			} else {
+				mCamera = Camera.open();
+			}
+		} catch (RuntimeException e) {
+			mCamera = null;
+		}
+		// A pause that keeps the surface brings no surface callbacks, so the new camera is put on
+		// the surface here as they would.
+		if (mSurfaceCreated) {
+			SurfaceHolder holder = mSurfaceView.getHolder();
+			mSurfaceCallback.surfaceCreated(holder);
+			mSurfaceCallback.surfaceChanged(holder, PixelFormat.OPAQUE, mSurfaceView.getWidth(), mSurfaceView.getHeight());
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Releasing here frees the camera for other apps, and onResume opens it again.
+		// Releasing here frees the camera for other apps, and onResume opens it again. A picture
+		// still being taken is lost with it.
 		if (mCamera != null) {
 			mCamera.release();
 			mCamera = null;
+			mTaking = false;
 		}
 	}
 
