@@ -61,8 +61,14 @@ public class UploadUtil {
 							LogUtils.i("", "此APP的根目录是" + MyAPPConstant.APP_ROOT);
 						}
 					} else {
-						Toast.makeText(MyApplication.getContext(), "根目录获取失败",
-								0).show();
+						// This worker thread has no Looper, so the Toast is shown from the handler's thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(MyApplication.getContext(), "根目录获取失败",
+										0).show();
+							}
+						});
 					}
 				}
 					// One Date names both the folder and the zip, so both come from the same

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -17,6 +18,8 @@ import android.widget.PopupWindow;
 import com.oblania.activity.R;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.DBHelper;
+import com.oblania.utils.FileUtil;
+import com.oblania.utils.MyAPPConstant;
 import com.oblania.utils.MyUtils;
 import com.oblania.utils.Pub;
 
@@ -31,6 +34,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class UploadSendTest extends AppTest {
@@ -94,6 +98,16 @@ public class UploadSendTest extends AppTest {
 		state.performClick();
 		waitFor(() -> SendTestSupport.pending(center) == 0);
 		assertEquals(1, center.fragment02.mListView.getAdapter().getCount());
+	}
+
+	/** P5: with the storage unmounted and no app folder, zipping still ends and says so with its toast. */
+	@Test
+	public void unmountedStorageStillEndsZipping() throws Exception {
+		String a = SendTestSupport.photo("a.jpg", Color.RED);
+		FileUtil.deleteDir(new File(MyAPPConstant.APP_ROOT));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertTrue(zipBatch(Arrays.asList(a + "#")).getStringExtra("zipString").endsWith(".zip"));
+		assertEquals("根目录获取失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** P6: a row of the finished list is swiped and deleted; a vertical drag shows no delete button. */
