@@ -147,6 +147,11 @@ public class UploadUtil {
 							 // 重新读入图片，注意此时缩放的options.inJustDecodeBounds = false
 							options.inJustDecodeBounds = false;
 							bitmap = BitmapFactory.decodeFile(url, options);
+							// A missing or undecodable file gives no bitmap; its empty picture file is dropped.
+							if (bitmap == null) {
+								picFile.delete();
+								continue;
+							}
 							// 将bitmap压缩后输出至baos,处理图片的内存
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							int quality = 100;//准备用来压缩的百分比
@@ -261,6 +266,11 @@ public class UploadUtil {
 						 // 重新读入图片，注意此时缩放的options.inJustDecodeBounds = false
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(url, options);
+						// A missing or undecodable file gives no bitmap; its empty picture file is dropped.
+						if (bitmap == null) {
+							picFile.delete();
+							continue;
+						}
 						// 将bitmap压缩后，输出至baos,此对象的Bitmap要么是与传入的原始图片相同，要么是新建的Bitmap,所以只需要处理这个图片的内容
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						// Starts at quality 80 instead of 100, so the first encode is already
@@ -367,6 +377,11 @@ public class UploadUtil {
 						 // 重新读入图片，注意此时缩放的options.inJustDecodeBounds = false
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(url, options);
+						// A missing or undecodable file gives no bitmap; its empty picture file is dropped.
+						if (bitmap == null) {
+							picFile.delete();
+							continue;
+						}
 						// 将bitmap压缩后，输出至baos,此对象的Bitmap要么是与传入的原始图片相同，要么是新建的Bitmap,所以只需要处理这个图片的内容
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						int quality = 80;

@@ -17,12 +17,15 @@ import com.oblania.activity.upload.SendTestSupport;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.Pub;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReuploadTest extends AppTest {
@@ -66,5 +69,22 @@ public class ReuploadTest extends AppTest {
 		Activity_Info again = launch(Activity_Info.class, new Intent());
 		waitFor(() -> again.fragment01.listData.size() == 2);
 		assertEquals("Y", again.fragment01.listData.get(0).get("bread"));
+	}
+
+	/** H5: a chosen photo that is gone from the phone is left out of the re-upload; the others are sent. */
+	@Test
+	public void missingPhotoIsLeftOutOfTheReupload() throws Exception {
+		SendTestSupport.mountStorage();
+		login("wangfang", "abc123");
+		String a = SendTestSupport.photo("again.jpg", Color.YELLOW);
+		String gone = new File(new File(a).getParent(), "gone.jpg").getPath();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no bitmap
+		Intent chosen = new Intent().putStringArrayListExtra("imagePaths", new ArrayList<String>(Arrays.asList(gone, a)))
+				.putExtra("fromClass", Activity_AllImages.class.getName()).putExtra("imageMsgkeys", "M0001");
+		Activity_info_process process = launch(Activity_info_process.class, chosen);
+		process.findViewById(R.id.photo_btnUpLoad).performClick();
+		Activity_upload_center center = launch(Activity_upload_center.class, nextStarted(process));
+		waitFor(() -> SendTestSupport.pending(center) == 0);
+		assertEquals(Arrays.asList(Arrays.asList(Pub.format.format(new Date()) + "0001[2]-002.jpg")), SendTestSupport.received(server));
 	}
 }

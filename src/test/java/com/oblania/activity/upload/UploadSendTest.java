@@ -34,6 +34,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,18 @@ public class UploadSendTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertTrue(zipBatch(Arrays.asList(a + "#")).getStringExtra("zipString").endsWith(".zip"));
 		assertEquals("根目录获取失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** P5: a listed photo that is gone from the phone is left out; the rest of its batch is zipped and posted. */
+	@Test
+	public void missingPhotoIsLeftOutOfTheBatch() throws Exception {
+		String a = SendTestSupport.photo("a.jpg", Color.RED);
+		String gone = new File(new File(a).getParent(), "gone.jpg").getPath();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no bitmap
+		Activity_upload_center center = launch(Activity_upload_center.class, zipBatch(Arrays.asList(gone + "#" + a + "#")));
+		waitFor(() -> SendTestSupport.pending(center) == 0);
+		String day = Pub.format.format(new Date());
+		assertEquals(Arrays.asList(Arrays.asList(day + "0001[0]-002.jpg")), SendTestSupport.received(server));
 	}
 
 	/** P6: a row of the finished list is swiped and deleted; a vertical drag shows no delete button. */
