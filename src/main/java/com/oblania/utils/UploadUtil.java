@@ -162,7 +162,7 @@ public class UploadUtil {
 							// bytes counts as 100 and ends the loop.
 							int length = baos.toByteArray().length/1024;
 							//为了计算处理后图片的大小是否满足条件，就换算成KB
-							while(length>100){  //循环判断是否大于100k
+							while(length>100 && quality>0){  //循环判断是否大于100k
 							     // reset drops the previous attempt, so only the last encoding is
 							     // written.
 							     baos.reset();  
@@ -171,7 +171,7 @@ public class UploadUtil {
 							   length = baos.toByteArray().length/1024;
 							}
 							try {
-								// 此时确保了baos中处理后的小于100KB的图片，赋给输出流
+								// 此时baos中处理后的图片小于100KB（或质量已降到0），赋给输出流
 								FileOutputStream fos = new FileOutputStream(picFile);
 								fos.write(baos.toByteArray());
 								fos.flush();
@@ -278,14 +278,14 @@ public class UploadUtil {
 						int quality = 80;
 						bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 						int length = baos.toByteArray().length/1024;
-						while(length>100){  //循环判断是否大于100k  
+						while(length>100 && quality>0){  //循环判断是否大于100k  
 						   //重置baos即让其清空，以便存入另一次的压缩内容  
 						     baos.reset();  
 						     quality -= 10;  
 						     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 						   length = baos.toByteArray().length/1024;
 						}
-						//此时确保了baos中处理后的小于100KB的图片，赋给输出流
+						//此时baos中处理后的图片小于100KB（或质量已降到0），赋给输出流
 						try {
 							FileOutputStream fos = new FileOutputStream(picFile);
 							fos.write(baos.toByteArray());
@@ -387,13 +387,13 @@ public class UploadUtil {
 						int quality = 80;
 						bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 						// Same whole-KB threshold of 100, computed inline on each pass.
-						while((baos.toByteArray().length/1024)>100){  //循环判断是否大于100k  
+						while((baos.toByteArray().length/1024)>100 && quality>0){  //循环判断是否大于100k  
 						   //重置baos即让其清空，以便存入另一次的压缩内容  
 						     baos.reset();  
 						     quality -= 10;  
 						     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 						}
-						//此时确保了baos中处理后的小于100KB的图片，赋给输出流
+						//此时baos中处理后的图片小于100KB（或质量已降到0），赋给输出流
 						try {
 							FileOutputStream fos = new FileOutputStream(picFile);
 							fos.write(baos.toByteArray());
