@@ -85,7 +85,7 @@ public class Communication {
 					// fileName, not the name on disk.
 					ds.writeBytes(PREFIX + BOUNDARY + LINE_END);
 					ds.writeBytes("Content-Disposition: form-data; "
-							+ "name=\"file\" " + "filename=\"" + fileName + "\""
+							+ "name=\"file\"; " + "filename=\"" + fileName + "\""
 							+ LINE_END);
 					ds.writeBytes("Content-Type: application/octet-stream"
 							+ LINE_END);
