@@ -158,8 +158,9 @@ public class Communication {
 								
 								@Override
 								public void run() {
-									context.startService(new Intent("com.qjy.DownLoadService"));
-									context.bindService(new Intent("com.qjy.DownLoadService"), conn, flags);
+									// The intent names this app's package: an implicit service intent throws from API 21 on.
+									context.startService(new Intent("com.qjy.DownLoadService").setPackage(context.getPackageName()));
+									context.bindService(new Intent("com.qjy.DownLoadService").setPackage(context.getPackageName()), conn, flags);
 								}
 							});
 							
