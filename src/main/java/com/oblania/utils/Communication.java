@@ -10,12 +10,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookieStore;
-import java.net.HttpCookie;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
@@ -27,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -146,7 +142,7 @@ public class Communication {
 					HttpConnectionParams.setSoTimeout(params, 8000);
 					HttpGet get = new HttpGet(getUrl);
 					if (PHPSESSID !=null) {
-						get.setHeader("Cookie", "JSPSESSID="+PHPSESSID);
+						get.setHeader("Cookie", "PHPSESSID="+PHPSESSID);
 					}
 					HttpResponse response = client.execute(get);
 					if (response!=null) {
@@ -164,11 +160,8 @@ public class Communication {
 								}
 							});
 							
-							CookieManager manager = new CookieManager(); 
-							CookieHandler.setDefault(manager); 
-							CookieStore cookieStore = manager.getCookieStore();
-							URI uri = URI.create(getUrl);
-							List<HttpCookie> list = cookieStore.get(uri); 
+							// The client's own store holds the cookies that this reply set.
+							List<Cookie> list = ((DefaultHttpClient) client).getCookieStore().getCookies();
 							// PHPSESSID is only overwritten when a cookie with that exact name is
 							// found. Otherwise the previous value stays.
 							for(int i = 0;i< list.size(); i++) {
