@@ -271,7 +271,7 @@ public class DownLoadNewVersion {
 				// 1.创建一个意图吧
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setDataAndType(Uri.parse("file://mnt/sdcard/dazf.apk"),
+				i.setDataAndType(Uri.parse("file:///mnt/sdcard/dazf.apk"),
 						"application/vnd.android.package-archive");
 
 				// 1.告诉系统使用另外一个应用程序
