@@ -136,10 +136,13 @@ public class DownLoadNewVersion {
 
 						msg.what = GET_DOWNLOAD_TOKEN;
 						msg.obj = download_token;
+					} else {
+						msg.what = EXENET;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = EXENET;
 				} finally {
 					handler.sendMessage(msg);
 				}
