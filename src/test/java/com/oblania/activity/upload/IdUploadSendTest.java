@@ -15,11 +15,14 @@ import com.oblania.activity.us.Activity_Businesscooperation;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.Pub;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class IdUploadSendTest extends AppTest {
@@ -56,5 +59,23 @@ public class IdUploadSendTest extends AppTest {
 		JSONObject fields = SendTestSupport.fields(server, 0);
 		assertEquals("Y", fields.getString("cert"));
 		assertEquals("正反面", fields.getString("certtx"));
+	}
+
+	/** P9: a chosen ID photo that is gone from the phone is left out; the other is uploaded. */
+	@Test
+	public void missingIdPhotoIsLeftOut() throws Exception {
+		SendTestSupport.mountStorage();
+		login("wangfang", "abc123");
+		String front = SendTestSupport.photo("front.jpg", Color.CYAN);
+		String gone = new File(new File(front).getParent(), "gone.jpg").getPath();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no bitmap
+		Intent chosen = new Intent().putStringArrayListExtra("imagePaths", new ArrayList<String>(Arrays.asList(gone, front)))
+				.putExtra("fromClass", Activity_AllImages.class.getName()).putExtra("date", "idupload");
+		Activity_idupload idupload = launch(Activity_idupload.class, chosen);
+		idupload.findViewById(R.id.idupload_photo_btnUpLoad).performClick();
+		Activity_upload_center center = launch(Activity_upload_center.class, nextStarted(idupload));
+		waitFor(() -> SendTestSupport.pending(center) == 0);
+		String name = "wangfang-" + Pub.format.format(new Date()) + "0001-002.jpg";
+		assertEquals(Arrays.asList(Arrays.asList(name)), SendTestSupport.received(server));
 	}
 }
