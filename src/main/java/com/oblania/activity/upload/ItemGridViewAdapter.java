@@ -84,9 +84,6 @@ public class ItemGridViewAdapter extends BaseAdapter {
 			//设置图片的大小
 			para.width = mPoint.x;
 			para.height = mPoint.y;
-			// The tag is set only when the view is inflated. Both the click handler and the load
-			// callback read it.
-			viewHolder.imageView.setTag(fileUrl);
 
 			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 			// The checkbox is shown only in edit mode.
@@ -98,6 +95,9 @@ public class ItemGridViewAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// The tag is set on every bind, so a recycled view carries its new path. Both the click
+		// handler and the load callback read it.
+		viewHolder.imageView.setTag(fileUrl);
 		//对于“+”及其它显示不同的图
 		if (fileUrl.equals("+")) {
 			viewHolder.imageView.setImageResource(R.drawable.plus_selector);
@@ -120,6 +120,8 @@ public class ItemGridViewAdapter extends BaseAdapter {
 
 			viewHolder.checkBox.setVisibility(View.GONE);
 		} else {			
+			// A recycled "+" view had its checkbox hidden; an image cell shows it in edit mode.
+			viewHolder.checkBox.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 			//=================多线程异步加载图片=========开始
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(fileUrl, mPoint,
 					new NativeImageLoader.NativeImageCallBack() {
