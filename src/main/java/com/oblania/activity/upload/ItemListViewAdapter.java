@@ -70,9 +70,6 @@ public class ItemListViewAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_upload, null);
 				viewHolder = new ViewHolder();
 				viewHolder.btnXH = (TextView) convertView.findViewById(R.id.upload_itemgroup);
-				// The label is set only when the view is inflated. Position indexes indexChar, so
-				// a position past the array's end throws, and the catch below handles it.
-				viewHolder.btnXH.setText(date + activity.getResources().getString(R.string.groupname).replace("{num}", indexChar[position]));
 				viewHolder.gridView = (GridView) convertView.findViewById(R.id.upload_itemGridView);
 				viewHolder.item_upload_fkfs = (TextView) convertView.findViewById(R.id.item_upload_fkfs);
 				viewHolder.item_upload_fkfs.setVisibility(View.GONE);
@@ -81,6 +78,9 @@ public class ItemListViewAdapter extends BaseAdapter {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}			
+			// The label is set on every bind, so a recycled row shows its own group. Position
+			// indexes indexChar, so a position past the array's end throws, and the catch below handles it.
+			viewHolder.btnXH.setText(date + activity.getResources().getString(R.string.groupname).replace("{num}", indexChar[position]));
 
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			int screenW = display.getWidth();

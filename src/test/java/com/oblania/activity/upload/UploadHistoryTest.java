@@ -48,6 +48,8 @@ public class UploadHistoryTest extends AppTest {
 		assertEquals(2, groups.getAdapter().getCount());
 		TextView label = (TextView) groups.getAdapter().getView(1, null, groups).findViewById(R.id.upload_itemgroup);
 		assertEquals("09:00:10 2026年12月02日" + history.getString(R.string.groupname).replace("{num}", "二"), label.getText().toString());
+		label = (TextView) groups.getAdapter().getView(1, groups.getChildAt(0), groups).findViewById(R.id.upload_itemgroup);
+		assertEquals("09:00:10 2026年12月02日" + history.getString(R.string.groupname).replace("{num}", "二"), label.getText().toString());
 
 		shadowOf(history).clickMenuItem(R.id.clear);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.tip).getVisibility());
