@@ -175,8 +175,11 @@ public class AllImagesAdapter extends BaseAdapter {
 		if (bitmap != null) {
 			viewHolder.imageView.setImageBitmap(bitmap);
 		}
-		// The listener is replaced before setChecked below, so restoring state from mSelectedMap
-		// writes to this position, not to the position the recycled view last showed.
+		// The state is restored with no listener, so a rebind neither writes to the position the
+		// recycled view last showed nor asks again about an uploaded image; the setChecked below
+		// then changes nothing.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		viewHolder.checkBox.setChecked(mSelectedMap.containsKey(position)? mSelectedMap.get(position) : false);
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(final CompoundButton btnView, boolean isChecked) {
