@@ -2,6 +2,7 @@ package com.oblania.activity.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class UploadPickTest extends AppTest {
 		grid.getChildAt(10).findViewById(R.id.checkBox).performClick();
 		AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		grid.getAdapter().getView(10, grid.getChildAt(9), grid); // the unticked view reused for the kept one
+		assertSame(asked, ShadowAlertDialog.getLatestDialog());
 		all.findViewById(R.id.finish).performClick();
 
 		StringBuilder group = new StringBuilder();
@@ -170,6 +173,20 @@ public class UploadPickTest extends AppTest {
 		waitFor(() -> cell(screen, 0, 1).findViewById(R.id.checkBox).getVisibility() == View.GONE);
 		cell(screen, 0, 1).findViewById(R.id.imageView).performClick();
 		assertEquals(c, nextStarted(screen).getStringExtra("fileUrl"));
+	}
+
+	/** P4: a group's "+" view reused for an image shows that image on tap and its checkbox in edit mode. */
+	@Test
+	public void reusedPlusViewShowsItsImage() throws Exception {
+		String a = SendTestSupport.photo("a.jpg", Color.RED);
+		Activity_upload screen = upload(a + "#");
+		shadowOf(screen).clickMenuItem(R.id.action_edit);
+		waitFor(() -> cell(screen, 0, 1).findViewById(R.id.checkBox).getVisibility() == View.VISIBLE);
+		GridView grid = (GridView) row(screen, 0).findViewById(R.id.upload_itemGridView);
+		View reused = grid.getAdapter().getView(1, cell(screen, 0, 0), grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.checkBox).getVisibility());
+		reused.findViewById(R.id.imageView).performClick();
+		assertEquals(a, nextStarted(screen).getStringExtra("fileUrl"));
 	}
 
 	/** P8: a tapped image is shown full screen from its "fileUrl". */
