@@ -71,15 +71,25 @@ public class Activity_upload_center extends FragmentActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Restored after a turn: the loading fragment took the zip before and attaches again now.
+            getIntent().removeExtra("zipString");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_center);
         initView();
         list = new ArrayList<Fragment>();
         // List order fixes page indexes: 0 is uploading and 1 is finished. The titles and the tab
         // switch below assume the same order. This activity is passed in as the loading fragment's
-        // callback.
-        fragment01 = new UploadLoadingFragment(this);
-        fragment02 = new UploadedFragment();
+        // callback. After a turn the manager has restored both pages, and the pager shows those.
+        fragment01 = (UploadLoadingFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":0");
+        fragment02 = (UploadedFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":1");
+        if (fragment01 == null) {
+            fragment01 = new UploadLoadingFragment(this);
+        }
+        if (fragment02 == null) {
+            fragment02 = new UploadedFragment();
+        }
         list.add(fragment01);
         list.add(fragment02);
         // 给ViewPager添加数据-end

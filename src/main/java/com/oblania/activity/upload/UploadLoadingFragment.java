@@ -30,7 +30,7 @@ public class UploadLoadingFragment extends Fragment{
 	private UploadLoadingFragmentCallBack uploadLoadingFragmentCallBack;
 	private boolean isIDUpload = false;
 
-	UploadLoadingFragment() {
+	public UploadLoadingFragment() {
 	}
 	
 	UploadLoadingFragment(Context context) {
@@ -47,7 +47,7 @@ public class UploadLoadingFragment extends Fragment{
                     + " must implement UploadLoadingFragmentCallBack");  
         }
         
-        account = getSharedPreferencesUtils.getInstance(context).getString("account", "");
+        account = getSharedPreferencesUtils.getInstance(activity).getString("account", "");
         dbHelper = DBHelper.getIntance(getActivity());
         dbHelper.useDB();
         listData = dbHelper.getAllZipFailPath(account);

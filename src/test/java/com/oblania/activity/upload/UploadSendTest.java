@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.oblania.activity.R;
@@ -33,7 +34,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +124,29 @@ public class UploadSendTest extends AppTest {
 		waitFor(() -> SendTestSupport.pending(center) == 0);
 		String day = Pub.format.format(new Date());
 		assertEquals(Arrays.asList(Arrays.asList(day + "0001[0]-002.jpg")), SendTestSupport.received(server));
+	}
+
+	/** P5: the upload centre turned while a zip waits keeps one row and one stored entry for it, and still finishes it. */
+	@Test
+	public void turnedCentreKeepsOneRow() throws Exception {
+		Intent started = zipBatch(Arrays.asList(SendTestSupport.photo("a.jpg", Color.RED) + "#"));
+		Pub.port = closedPort();
+		ActivityController<Activity_upload_center> turned = Robolectric.buildActivity(Activity_upload_center.class, started).setup();
+		waitFor(() -> turned.get().fragment01.getView().findViewById(R.id.upload_state).isEnabled());
+		Activity_upload_center center = turned.recreate().get();
+		Button state = (Button) center.findViewById(R.id.upload_state);
+		ListView rows = (ListView) center.findViewById(R.id.info_process_listView);
+		waitFor(() -> state.isEnabled());
+		assertEquals(1, rows.getAdapter().getCount());
+		DBHelper db = DBHelper.getIntance(center);
+		db.useDB();
+		assertEquals(1, db.getAllZipFailPath("wangfang").size());
+		db.close();
+
+		Pub.port = String.valueOf(server.getPort());
+		state.performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 0);
+		assertEquals(1, center.fragment02.mListView.getAdapter().getCount());
 	}
 
 	/** P6: a row of the finished list is swiped and deleted; a vertical drag shows no delete button. */
