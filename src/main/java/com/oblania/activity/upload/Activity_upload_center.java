@@ -117,7 +117,7 @@ public class Activity_upload_center extends FragmentActivity implements
                 // Keeps the underline at the target tab once the 200 ms slide ends.
                 animation.setFillAfter(true);
                 animation.setDuration(200);
-                imageView.setAnimation(animation);
+                imageView.startAnimation(animation);
                 switch (position) {
                     case 0:
                         tab1.setSelected(true);
