@@ -316,8 +316,10 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		startActivity(new Intent(this, Activity_us_demo.class));
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(this, Activity_us_demo.class));
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
