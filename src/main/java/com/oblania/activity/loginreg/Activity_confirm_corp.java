@@ -175,11 +175,11 @@ public class Activity_confirm_corp extends Activity implements AdapterView.OnIte
 	}
 
 	private void getData() {
-		confirm_corp__isLoading.setVisibility(View.VISIBLE);
 		JSONObject jsonObject = new JSONObject();
 		if (Pub.ip == null || Pub.port == null) {
 			Toast.makeText(this, R.string.ipportError, Toast.LENGTH_SHORT).show();
 		}else{
+			confirm_corp__isLoading.setVisibility(View.VISIBLE);
 			try {
 				jsonObject.put("systype", "0");
 				jsonObject.put("token", sharedPreferences.getString("token", ""));

@@ -164,11 +164,11 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 	}
 
 	private void signOrg() {
-		confirm_org__isLoading.setVisibility(View.VISIBLE);
 		JSONObject jsonObject = new JSONObject();
 		if (Pub.ip == null || Pub.port == null) {
 			Toast.makeText(this, R.string.ipportError, Toast.LENGTH_SHORT).show();
 		}else{
+			confirm_org__isLoading.setVisibility(View.VISIBLE);
 			try {
 				jsonObject.put("systype", "0");
 				jsonObject.put("token", sharedPreferences.getString("token", ""));
@@ -225,11 +225,11 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 	}
 	
 	private void getData() {
-		confirm_org__isLoading.setVisibility(View.VISIBLE);
 		JSONObject jsonObject = new JSONObject();
 		if (Pub.ip == null || Pub.port == null) {
 			Toast.makeText(this, R.string.ipportError, Toast.LENGTH_SHORT).show();
 		}else{
+			confirm_org__isLoading.setVisibility(View.VISIBLE);
 			try {
 				jsonObject.put("systype", "0");
 				jsonObject.put("token", sharedPreferences.getString("token", ""));
