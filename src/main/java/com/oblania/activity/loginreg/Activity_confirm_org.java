@@ -194,15 +194,16 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 								JSONObject jsonObject = new JSONObject(corplist);
 								String rescode = jsonObject.get("rescode").toString();// 0为成功，其他为失败
 								String resmsg = jsonObject.get("resmsg").toString();
-								String corpname = jsonObject.get("corpname").toString();//云台名称
-								String pk_corp = jsonObject.get("pk_corp").toString();//云台主键
 								if ("0".equals(rescode)) {
+									String corpname = jsonObject.get("corpname").toString();//云台名称
+									String pk_corp = jsonObject.get("pk_corp").toString();//云台主键
 									sucessSignOrg(resmsg, corpname, pk_corp);
 								} else {
 									Toast.makeText(Activity_confirm_org.this, resmsg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
@@ -280,6 +281,7 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
