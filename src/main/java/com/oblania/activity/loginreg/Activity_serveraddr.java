@@ -133,6 +133,8 @@ public class Activity_serveraddr extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_serveraddr.this, str,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 
