@@ -205,7 +205,13 @@ public class Activity_register_identify extends BaseActivity {
 				corpname = editCorpname.getText().toString();
 				phone = editPhome.getText().toString();
 				identify = editidentify.getText().toString();
-				if (Pub.ip != null && Pub.port != null) {// 判断是否设置了IP与端口
+				if (MyApplication.isPass(password) == false) {
+					Toast.makeText(Activity_register_identify.this,
+							R.string.validatePass, Toast.LENGTH_LONG).show();
+				} else if (password.equals(repassword) == false) {
+					Toast.makeText(Activity_register_identify.this,
+							R.string.error_reg_pass, Toast.LENGTH_LONG).show();
+				} else if (Pub.ip != null && Pub.port != null) {// 判断是否设置了IP与端口
 					JSONObject jsonObject = new JSONObject();
 					try {
 						String safePassword = RSAUtils.encrypt(password);
