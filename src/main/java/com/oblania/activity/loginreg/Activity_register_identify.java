@@ -483,6 +483,11 @@ public class Activity_register_identify extends BaseActivity {
 			}
 		};
 	};
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
 	//标题左侧点击触发的事件
 		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
