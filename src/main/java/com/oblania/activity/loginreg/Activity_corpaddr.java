@@ -272,7 +272,7 @@ public class Activity_corpaddr extends Activity implements
 	    //创建InfoWindow
 	    Button button = new Button(getApplicationContext()); 
 	    button.setBackgroundResource(R.drawable.popup); 
-	    button.setTextColor(R.color.edit_blue);
+	    button.setTextColor(getResources().getColor(R.color.edit_blue));
 	    button.setText(locationAddr);
 	    
 	    InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), ll, -70, listener);
