@@ -74,9 +74,6 @@ public class Activity_changerpassword extends Activity {
 							jsonObject.put("newpwd", safePassword);
 							jsonObject.put("token", sharedPreferences.getString("token", ""));
 							jsonObject.put("operate", "31");
-							SharedPreferences.Editor edit = sharedPreferences.edit();
-							edit.putString("password", safePassword);
-							edit.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -192,8 +189,12 @@ public class Activity_changerpassword extends Activity {
 				resmsg=jsonObject.get("resmsg").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resmsg=response;
 			}
 			if("0".equals(rescode)){
+					SharedPreferences.Editor edit = sharedPreferences.edit();
+					edit.putString("password", RSAUtils.encrypt(newpwd));
+					edit.commit();
 					Toast.makeText(Activity_changerpassword.this, resmsg, Toast.LENGTH_SHORT).show();
 					finish();	
 			}else{

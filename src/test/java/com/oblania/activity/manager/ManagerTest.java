@@ -15,6 +15,8 @@ import com.oblania.activity.R;
 import com.oblania.activity.home.HomeSteps;
 import com.oblania.activity.upload.Activity_upload;
 import com.oblania.activity.us.Activity_us;
+import com.oblania.utils.RSAUtils;
+import com.oblania.utils.getSharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +41,17 @@ public class ManagerTest extends HomeSteps {
 		tapForToast(screen, R.id.btnfinish, "修改成功");
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity_home.class.getName(), login("wangfang", "newpw88").getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedOrFailedChangeKeepsTheStoredPasswordAndSaysWhy() {
+		Activity_changerpassword screen = aboutUsRow("wangfang", Activity_us.class, 1, Activity_changerpassword.class);
+		type(screen, "abc124", "newpw88", "newpw88");
+		tapForToast(screen, R.id.btnfinish, "原密码错误");
+		assertEquals(RSAUtils.encrypt("abc123"), getSharedPreferencesUtils.getInstance(screen).getString("password", ""));
+		server.stop();
+		tapForToast(screen, R.id.btnfinish, "网络异常，请检查网络设置");
+		assertFalse(screen.isFinishing());
 	}
 
 	private static TextView status(ListView staff, int row) {
