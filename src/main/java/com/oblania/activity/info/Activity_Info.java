@@ -230,7 +230,7 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 							Toast.makeText(Activity_Info.this, resmsg, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-
+						Toast.makeText(Activity_Info.this, res, Toast.LENGTH_LONG).show();
 					}
 					break;
 				}

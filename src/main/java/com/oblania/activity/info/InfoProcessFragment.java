@@ -46,6 +46,7 @@ public class InfoProcessFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context=activity.getApplicationContext();
 	}
 	
 	@Override
@@ -133,6 +134,7 @@ public class InfoProcessFragment extends Fragment {
 							}
 						
 					} catch (JSONException e) {
+						Toast.makeText(getActivity(), res, Toast.LENGTH_LONG).show();
 					}
 					break;
 				}

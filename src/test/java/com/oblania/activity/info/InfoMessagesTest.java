@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class InfoMessagesTest extends HomeSteps {
 
@@ -71,5 +72,19 @@ public class InfoMessagesTest extends HomeSteps {
 		screen.pause().resume();
 		waitFor(() -> msgs.getChildCount() == 2 && msgs.getChildAt(0).findViewById(R.id.backinfo_isReaded).getVisibility() == View.INVISIBLE);
 		assertEquals("3", badge());
+	}
+
+	@Test
+	public void failuresSayWhyAlsoOnARecreatedScreen() {
+		login("wangfang", "abc123");
+		ActivityController<Activity_Info> screen = Robolectric.buildActivity(Activity_Info.class, new Intent()).setup().recreate();
+		ListView msgs = (ListView) screen.get().findViewById(R.id.info_process_listView);
+		waitFor(() -> msgs.getChildCount() == 2);
+		server.stop();
+		tapRow(msgs, 0);
+		waitFor(() -> "网络异常，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		launch(Activity_Info.class, new Intent());
+		waitFor(() -> "网络异常，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
