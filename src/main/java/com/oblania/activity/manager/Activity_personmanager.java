@@ -139,6 +139,8 @@ public class Activity_personmanager extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_personmanager.this, "修改失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 
