@@ -167,6 +167,8 @@ public class Activity_Businesscooperation extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_Businesscooperation.this, obj,
+                            Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(Activity_Businesscooperation.this, obj,

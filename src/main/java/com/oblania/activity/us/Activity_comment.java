@@ -159,6 +159,8 @@ public class Activity_comment extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_comment.this, obj,
+                            Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(Activity_comment.this, obj, Toast.LENGTH_SHORT)

@@ -156,6 +156,8 @@ public class Activity_customer_service extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Activity_customer_service.this, obj,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(Activity_customer_service.this, obj,

@@ -105,6 +105,8 @@ public class Activity_leave_words extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_leave_words.this, obj,
+                            Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(Activity_leave_words.this, obj,

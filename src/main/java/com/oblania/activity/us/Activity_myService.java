@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public class Activity_myService extends BaseActivity {
 	 */
 	@SuppressLint("HandlerLeak")
 	private void doAction(String corpname) {
-	    String uri = Pub.rootUrl + Pub.myService + "?corpname=" + corpname;
+	    String uri = Pub.rootUrl + Pub.myService + "?corpname=" + Uri.encode(corpname);
 		MyThread myThread = new MyThread(uri, new Handler(){
 			
 			@Override
