@@ -73,6 +73,7 @@ public class InfoProcessFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		((Activity_Info) getActivity()).fragment01=this; // 页面恢复后显示的是恢复的实例
 		getInfoProcess();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

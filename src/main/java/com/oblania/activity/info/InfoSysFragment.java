@@ -54,6 +54,7 @@ public class InfoSysFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		activity_Info.fragment02=this; // 页面恢复后显示的是恢复的实例
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

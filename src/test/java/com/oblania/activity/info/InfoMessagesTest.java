@@ -75,11 +75,18 @@ public class InfoMessagesTest extends HomeSteps {
 	}
 
 	@Test
-	public void failuresSayWhyAlsoOnARecreatedScreen() {
+	public void aRecreatedScreenKeepsWorkingAndFailuresSayWhy() {
 		login("wangfang", "abc123");
 		ActivityController<Activity_Info> screen = Robolectric.buildActivity(Activity_Info.class, new Intent()).setup().recreate();
-		ListView msgs = (ListView) screen.get().findViewById(R.id.info_process_listView);
+		Activity_Info info = screen.get();
+		ListView msgs = (ListView) info.findViewById(R.id.info_process_listView);
 		waitFor(() -> msgs.getChildCount() == 2);
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, info.fragment01.isLoading.getVisibility());
+		waitFor(() -> info.fragment01.isLoading.getVisibility() == View.GONE);
+		info.myViewPager.setCurrentItem(1);
+		info.myViewPager.setCurrentItem(0);
+		waitFor(() -> info.fragment01.isLoading.getVisibility() == View.GONE && msgs.getChildCount() == 2);
 		server.stop();
 		tapRow(msgs, 0);
 		waitFor(() -> "网络异常，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
