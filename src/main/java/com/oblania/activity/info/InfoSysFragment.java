@@ -55,6 +55,7 @@ public class InfoSysFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity_Info.fragment02=this; // 页面恢复后显示的是恢复的实例
+		infoSysList=activity_Info.getInfoSysList(); // 恢复时onAttach早于页面读取intent
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -56,6 +56,15 @@ public class InfoMessagesTest extends HomeSteps {
 	}
 
 	@Test
+	public void aRecreatedScreenStillShowsTheNotices() {
+		badge();
+		Activity_Info info = openInfo().recreate().get();
+		info.tab2.performClick();
+		ListView notices = info.fragment02.listView;
+		waitFor(() -> notices.getChildCount() == 3);
+	}
+
+	@Test
 	public void openingAnUnreadReturnedPhotoMessageMarksItRead() {
 		badge();
 		ActivityController<Activity_Info> screen = openInfo();
