@@ -290,6 +290,7 @@ public class Activity_home extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_home.this, str, 0).show();
 				}
 				break;
 			//查询是否有报表权限
@@ -308,6 +309,7 @@ public class Activity_home extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_home.this, str1, 0).show();
 				}
 				
 				break;
