@@ -17,15 +17,12 @@ import com.oblania.activity.upload.SendTestSupport;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.Pub;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReuploadTest extends AppTest {
@@ -77,10 +74,7 @@ public class ReuploadTest extends AppTest {
 		SendTestSupport.mountStorage();
 		login("wangfang", "abc123");
 		String a = SendTestSupport.photo("again.jpg", Color.YELLOW);
-		String gone = new File(new File(a).getParent(), "gone.jpg").getPath();
-		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no bitmap
-		Intent chosen = new Intent().putStringArrayListExtra("imagePaths", new ArrayList<String>(Arrays.asList(gone, a)))
-				.putExtra("fromClass", Activity_AllImages.class.getName()).putExtra("imageMsgkeys", "M0001");
+		Intent chosen = SendTestSupport.chosenWithGone(a).putExtra("imageMsgkeys", "M0001");
 		Activity_info_process process = launch(Activity_info_process.class, chosen);
 		process.findViewById(R.id.photo_btnUpLoad).performClick();
 		Activity_upload_center center = launch(Activity_upload_center.class, nextStarted(process));

@@ -15,14 +15,11 @@ import com.oblania.activity.us.Activity_Businesscooperation;
 import com.oblania.testsupport.AppTest;
 import com.oblania.utils.Pub;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class IdUploadSendTest extends AppTest {
@@ -67,10 +64,7 @@ public class IdUploadSendTest extends AppTest {
 		SendTestSupport.mountStorage();
 		login("wangfang", "abc123");
 		String front = SendTestSupport.photo("front.jpg", Color.CYAN);
-		String gone = new File(new File(front).getParent(), "gone.jpg").getPath();
-		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no bitmap
-		Intent chosen = new Intent().putStringArrayListExtra("imagePaths", new ArrayList<String>(Arrays.asList(gone, front)))
-				.putExtra("fromClass", Activity_AllImages.class.getName()).putExtra("date", "idupload");
+		Intent chosen = SendTestSupport.chosenWithGone(front).putExtra("date", "idupload");
 		Activity_idupload idupload = launch(Activity_idupload.class, chosen);
 		idupload.findViewById(R.id.idupload_photo_btnUpLoad).performClick();
 		Activity_upload_center center = launch(Activity_upload_center.class, nextStarted(idupload));

@@ -2,6 +2,7 @@ package com.oblania.activity.upload;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Phone-side fixtures of the upload tests: mounted storage, real photos, a gallery listing them. */
@@ -49,6 +51,14 @@ public class SendTestSupport {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file.getAbsolutePath();
+	}
+
+	/** The gallery's answer to a screen that picks photos: a photo gone from the phone, then this one; as on a phone, a gone file decodes to no bitmap. */
+	public static Intent chosenWithGone(String photo) {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String gone = new File(new File(photo).getParent(), "gone.jpg").getPath();
+		return new Intent().putStringArrayListExtra("imagePaths", new ArrayList<String>(Arrays.asList(gone, photo)))
+				.putExtra("fromClass", Activity_AllImages.class.getName());
 	}
 
 	/** The phone's gallery (MediaStore) lists these paths, newest first. */
