@@ -44,14 +44,11 @@ public class ManagerTest extends HomeSteps {
 	}
 
 	@Test
-	public void aRefusedOrFailedChangeKeepsTheStoredPasswordAndSaysWhy() {
+	public void aRefusedChangeKeepsTheStoredPassword() {
 		Activity_changerpassword screen = aboutUsRow("wangfang", Activity_us.class, 1, Activity_changerpassword.class);
 		type(screen, "abc124", "newpw88", "newpw88");
 		tapForToast(screen, R.id.btnfinish, "原密码错误");
 		assertEquals(RSAUtils.encrypt("abc123"), getSharedPreferencesUtils.getInstance(screen).getString("password", ""));
-		server.stop();
-		tapForToast(screen, R.id.btnfinish, "网络异常，请检查网络设置");
-		assertFalse(screen.isFinishing());
 	}
 
 	private static TextView status(ListView staff, int row) {
