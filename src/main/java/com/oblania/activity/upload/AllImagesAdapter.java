@@ -176,9 +176,9 @@ public class AllImagesAdapter extends BaseAdapter {
 			viewHolder.imageView.setImageBitmap(bitmap);
 		}
 		// The state is restored with no listener, so a rebind neither writes to the position the
-		// recycled view last showed nor asks again about an uploaded image; the setChecked below
-		// then changes nothing.
+		// recycled view last showed nor asks again about an uploaded image.
 		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		// Positions never touched show unchecked.
 		viewHolder.checkBox.setChecked(mSelectedMap.containsKey(position)? mSelectedMap.get(position) : false);
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -233,9 +233,6 @@ public class AllImagesAdapter extends BaseAdapter {
 				}		
 			}
 		});
-
-		// Positions never touched show unchecked.
-		viewHolder.checkBox.setChecked(mSelectedMap.containsKey(position)? mSelectedMap.get(position) : false);
 
 		viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
