@@ -46,10 +46,11 @@ public class UploadHistoryTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 2);
 		ListView groups = (ListView) list.getChildAt(0).findViewById(R.id.itemListView);
 		assertEquals(2, groups.getAdapter().getCount());
+		String second = "09:00:10 2026年12月02日" + history.getString(R.string.groupname).replace("{num}", "二");
 		TextView label = (TextView) groups.getAdapter().getView(1, null, groups).findViewById(R.id.upload_itemgroup);
-		assertEquals("09:00:10 2026年12月02日" + history.getString(R.string.groupname).replace("{num}", "二"), label.getText().toString());
+		assertEquals(second, label.getText().toString());
 		label = (TextView) groups.getAdapter().getView(1, groups.getChildAt(0), groups).findViewById(R.id.upload_itemgroup);
-		assertEquals("09:00:10 2026年12月02日" + history.getString(R.string.groupname).replace("{num}", "二"), label.getText().toString());
+		assertEquals(second, label.getText().toString());
 
 		shadowOf(history).clickMenuItem(R.id.clear);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.tip).getVisibility());
