@@ -78,9 +78,9 @@ public class InfoMessagesTest extends HomeSteps {
 		assertEquals("M0001", reupload.getStringExtra("imageMsgkeys"));
 		assertEquals("0", reupload.getStringExtra("settle"));
 		assertEquals(2, reupload.getStringArrayListExtra("groupImagePaths").size());
+		waitFor(() -> "3".equals(badge())); // the mark has reached the server
 		screen.pause().resume();
 		waitFor(() -> msgs.getChildCount() == 2 && msgs.getChildAt(0).findViewById(R.id.backinfo_isReaded).getVisibility() == View.INVISIBLE);
-		assertEquals("3", badge());
 	}
 
 	@Test
