@@ -64,7 +64,7 @@ public class Activity_mx extends Activity {
 		back.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back closes only this screen; the screen that started it stays below.
 				Activity_mx.this.finish();
 			}			

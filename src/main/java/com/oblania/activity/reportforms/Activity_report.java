@@ -22,7 +22,7 @@ public class Activity_report extends Activity {
         TextView swbb=(TextView)findViewById(R.id.swbb);
         swbb.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Unlike the other entries, this one opens Activity_sw, a further menu, not a
 				// report list.
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_sw.class));
@@ -33,7 +33,7 @@ public class Activity_report extends Activity {
         TextView zjls=(TextView)findViewById(R.id.zjls);
         zjls.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_bxjll.class));
 			}
 		});
@@ -42,7 +42,7 @@ public class Activity_report extends Activity {
         TextView zc=(TextView)findViewById(R.id.zc);
         zc.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_bzcfz.class));
 			}
 		});
@@ -51,7 +51,7 @@ public class Activity_report extends Activity {
         TextView mx=(TextView)findViewById(R.id.mx);
         mx.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_mx.class));
 			}
 		});
@@ -59,7 +59,7 @@ public class Activity_report extends Activity {
         TextView lr=(TextView)findViewById(R.id.lr);
         lr.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_blr.class));
 			}
 		});
@@ -68,7 +68,7 @@ public class Activity_report extends Activity {
         TextView cwfx=(TextView)findViewById(R.id.cwfx);
         cwfx.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_report.this.startActivity(new Intent(Activity_report.this,Activity_cwfx.class));
 			}
 		});
@@ -77,7 +77,7 @@ public class Activity_report extends Activity {
 		back.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() is the only exit wired here; the system back key does the same by
 				// default.
 				Activity_report.this.finish();

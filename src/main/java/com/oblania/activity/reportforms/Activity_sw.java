@@ -23,7 +23,7 @@ public class Activity_sw extends Activity{
 		sw_day.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The application context only names the target package. The launch still runs
 				// through this activity, so the report stacks above it as usual.
 				Activity_sw.this.startActivity(new Intent(Activity_sw.this.getApplicationContext(),Activity_brb.class));
@@ -34,7 +34,7 @@ public class Activity_sw extends Activity{
 		sw_month.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_sw.this.startActivity(new Intent(Activity_sw.this.getApplicationContext(),Activity_byb.class));
 			}
 		
@@ -42,7 +42,7 @@ public class Activity_sw extends Activity{
 		TextView sw_sz=(TextView)findViewById(R.id.sw_sz);
 		sw_sz.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both sw_sz and sw_cost pass this activity to MyApplication.unable instead of
 				// starting a screen.
 				MyApplication.unable(Activity_sw.this);
@@ -51,7 +51,7 @@ public class Activity_sw extends Activity{
 		TextView sw_cost=(TextView)findViewById(R.id.sw_cost);
 		sw_cost.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyApplication.unable(Activity_sw.this);
 			}
 		});
@@ -59,7 +59,7 @@ public class Activity_sw extends Activity{
 		back.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_sw.this.finish();
 			}			
 		});

@@ -144,7 +144,7 @@ public class HListActivity extends Activity implements
 		search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				final Calendar c = Calendar.getInstance();
 				c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 				final int mYear = c.get(Calendar.YEAR);
