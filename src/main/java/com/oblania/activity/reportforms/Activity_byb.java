@@ -196,14 +196,14 @@ public class Activity_byb extends Activity implements NumberPicker.Formatter {
 
 			List<Reportforms> listData = new ArrayList<Reportforms>();
 			try {
-				JSONObject retJson = new JSONObject((String) res);
+				JSONObject retJson = new JSONObject(res);
 				resmsg = retJson.get("resmsg").toString();
 				String sdate = parseTime(date, "yyyy-MM", "yyyy年MM月");
 				String currentDate = Pub.format3.format(new Date());
 				
 				if ("0".equals(retJson.get("rescode"))) {
 					if (resmsg.startsWith("[")) {
-						JSONArray jsonArray = new JSONArray((String) retJson.get("resmsg").toString());
+						JSONArray jsonArray = new JSONArray(retJson.get("resmsg").toString());
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							
