@@ -100,8 +100,8 @@ public class Activity_brb extends Activity implements NumberPicker.Formatter {
 
 	private SharedPreferences sharedPreferences;
 
-	private void digestData(Context context,List<Reportforms> listData2) {
-		BrbAdapter brbAdapter=new BrbAdapter(context,listData2);
+	private void digestData(Context context,List<Reportforms> listData) {
+		BrbAdapter brbAdapter=new BrbAdapter(context,listData);
 		lv.setAdapter(brbAdapter);
 	}
 
