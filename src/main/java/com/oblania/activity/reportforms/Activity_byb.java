@@ -268,8 +268,7 @@ public class Activity_byb extends Activity implements NumberPicker.Formatter {
 		ParsePosition position = new ParsePosition(0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(sourDateFormat);
 		Date dateValue = simpleDateFormat.parse(sourDate, position);
-		String returnString = simpleDateFormat.format(dateValue);
-		return returnString;
+		return simpleDateFormat.format(dateValue);
 	}
 
 	// change int -> String
