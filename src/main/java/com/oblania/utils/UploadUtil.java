@@ -66,7 +66,7 @@ public class UploadUtil {
 							@Override
 							public void run() {
 								Toast.makeText(MyApplication.getContext(), "根目录获取失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -188,8 +188,7 @@ public class UploadUtil {
 					LogUtils.i("", "压缩包名称：" + zipName + " 压缩包路径是：" + zipURL);
 					// The message is sent only after ZipFolder returns.
 					Message message = handler.obtainMessage();
-					String data = zipURL;
-					message.obj = data;
+					message.obj = zipURL;
 					message.what = 22;
 					handler.sendMessage(message);
 				
@@ -302,9 +301,8 @@ public class UploadUtil {
 					XZip.ZipFolder(filderURL, zipURL);
 					LogUtils.i("", "压缩包名称：" + zipName + " 压缩包路径是：" + zipURL);
 					Message message = handler.obtainMessage();
-					String data = zipURL;
 					message.what = 22;
-					message.obj = data;
+					message.obj = zipURL;
 					handler.sendMessage(message);
 			}
 
@@ -408,9 +406,8 @@ public class UploadUtil {
 					XZip.ZipFolder(filderURL, zipURL);
 					LogUtils.i("", "压缩包名称：" + zipName + " 压缩包路径是：" + zipURL);
 					Message message = handler.obtainMessage();
-					String data = zipURL;
 					message.what = 22;
-					message.obj = data;
+					message.obj = zipURL;
 					handler.sendMessage(message);
 			}
 
