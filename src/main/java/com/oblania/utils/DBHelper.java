@@ -113,7 +113,7 @@ public class DBHelper {
      * already open.
      */
     public void useDB() {
-		sharedPreferences = new getSharedPreferencesUtils().getInstance(mContext);
+		sharedPreferences = getSharedPreferencesUtils.getInstance(mContext);
 		account = sharedPreferences.getString("account", "");
     	if (!isOpen()) {
 			open();
@@ -137,9 +137,7 @@ public class DBHelper {
         map.put(ZIPFAIL_PATH, path);
         map.put(ZIPFAIL_DATA, data);
         map.put("_account",account);
-        long lo = mSqLiteDatabase.insert(TABLE_ZIPFAIL, null, map);
-
-        return lo;
+        return mSqLiteDatabase.insert(TABLE_ZIPFAIL, null, map);
     }
     /**
      * The clear and delete-all methods remove rows of every account, not just the current one.
@@ -217,9 +215,7 @@ public class DBHelper {
         map.put(ZIPSUCCESS_DATA,data);
         map.put("_account",account);
 
-       long lo = mSqLiteDatabase.insert(TABLE_ZIPSUCCESS,null,map);
-
-        return lo;
+       return mSqLiteDatabase.insert(TABLE_ZIPSUCCESS,null,map);
     }
     /**
      * The map key "date" holds _date_finished here, but holds _date_history in getAllImagesList.
@@ -254,8 +250,7 @@ public class DBHelper {
         map.put(INFOSYS_INFOID, infoid);
         map.put("_account", account);
         
-        long lo = mSqLiteDatabase.insert(TABLE_INFOSYS, null, map);
-        return lo;
+        return mSqLiteDatabase.insert(TABLE_INFOSYS, null, map);
     }
 
     public List<String> getAllReadedInfoSys() {
