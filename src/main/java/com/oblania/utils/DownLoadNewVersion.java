@@ -132,7 +132,7 @@ public class DownLoadNewVersion {
 						String json = StreamUtils.parserStream(inputStream);
 						JSONObject object = new JSONObject(json);
 						String download_token = object
-								.getString("download_token").toString();
+								.getString("download_token");
 
 						msg.what = GET_DOWNLOAD_TOKEN;
 						msg.obj = download_token;
@@ -221,7 +221,7 @@ public class DownLoadNewVersion {
 				new RequestCallBack<File>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<File> arg0) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 
 						Message msg = Message.obtain();
 						msg.what = INSTALL;
@@ -229,7 +229,7 @@ public class DownLoadNewVersion {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
 					}
 
