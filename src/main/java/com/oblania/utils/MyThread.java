@@ -72,7 +72,7 @@ public class MyThread extends Thread {
 				}
 
 				if (json != null) {
-					LogUtils.i("MyThread", "json = " + json.toString());
+					LogUtils.i("MyThread", "json = " + json);
 					StringEntity stringEntity = new StringEntity(json, "UTF-8");
 					httpPost.setEntity(stringEntity);
 
