@@ -102,10 +102,9 @@ public class Communication {
 					file.close();
 					ds.flush();
 					InputStream is = con.getInputStream();
-					String b = MyUtils.readInputStream(is);
+					final String res = MyUtils.readInputStream(is);
 					ds.close();
 					con.disconnect();
-					final String res = b.toString();
 					LogUtils.i("myUpload","The result is "+ res);
 					// The Toast is posted so that it is shown on the handler's thread rather than
 					// on this worker thread.
@@ -183,8 +182,7 @@ public class Communication {
 	 * returned whether or not creation succeeded.
 	 */
 	public static String makeRootDirectory(String filePath) {
-		File file;
-		file = new File(filePath);
+		File file = new File(filePath);
 		if (!file.exists()) {
 			file.mkdir();
 		}
