@@ -60,7 +60,7 @@ public class Pub {
 	public static SimpleDateFormat format5 = new SimpleDateFormat("yyyy-MM");
 	// yyyy-mm-dd
 	public static SimpleDateFormat format7 = new SimpleDateFormat("yyyy-MM-dd");
-	public static SimpleDateFormat format6 = new SimpleDateFormat("yyyy年MM月");;
+	public static SimpleDateFormat format6 = new SimpleDateFormat("yyyy年MM月");
 	// 数字格式
 	public static DecimalFormat df = new DecimalFormat("0000");
 	public static DecimalFormat df1 = new DecimalFormat("000");
