@@ -133,11 +133,11 @@ public class Activity_upload_center extends FragmentActivity implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -152,14 +152,14 @@ public class Activity_upload_center extends FragmentActivity implements
         tab1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 myViewPager.setCurrentItem(0);
             }
         });
         tab2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 myViewPager.setCurrentItem(1);
             }
         });
