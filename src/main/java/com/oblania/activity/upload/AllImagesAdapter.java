@@ -69,10 +69,9 @@ public class AllImagesAdapter extends BaseAdapter {
 
 		Iterator<Map.Entry<Integer, Boolean>> iter = treeMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-			Object val = entry.getValue();
+			Map.Entry<Integer, Boolean> entry = iter.next();
 
-			if (((Boolean) val).booleanValue()) {
+			if (entry.getValue()) {
 				selectedNum++;
 			}
 		}
@@ -119,12 +118,12 @@ public class AllImagesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -156,8 +155,8 @@ public class AllImagesAdapter extends BaseAdapter {
 		// The path tag lets the load callback find this view with findViewWithTag. A recycled view
 		// gets the new path, so a late bitmap for its old path finds no view.
 		viewHolder.imageView.setTag(url);
-		int fileSize = mContext.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-		mPoint = new Point(fileSize, fileSize);
+		int thumbnailSize = mContext.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+		mPoint = new Point(thumbnailSize, thumbnailSize);
 		// A bitmap already in the cache comes back at once. Otherwise this returns null and the
 		// callback sets the image later.
 		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(url, mPoint,
@@ -195,13 +194,13 @@ public class AllImagesAdapter extends BaseAdapter {
 					builder.setMessage(R.string.alert_dialog_msg);
 					builder.setPositiveButton(R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {						
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 					builder.setNegativeButton(R.string.alert_dialog_no, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							btnView.setChecked(false);
 							mSelectedMap.put(position, false);
 							dialog.dismiss();
@@ -214,7 +213,7 @@ public class AllImagesAdapter extends BaseAdapter {
 					// This runs the listener again with false, which recounts and updates the
 					// button before the lines below finish.
 					btnView.setChecked(false);
-					selectedNum = 9;
+					selectedNum = selectedMaxNum;
 					mSelectedMap.put(position, false);
 					Toast.makeText(mContext, "你最多只能选择9张图片", Toast.LENGTH_SHORT).show();
 				}
