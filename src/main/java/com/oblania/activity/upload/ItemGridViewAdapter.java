@@ -61,12 +61,12 @@ public class ItemGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -103,7 +103,7 @@ public class ItemGridViewAdapter extends BaseAdapter {
 			viewHolder.imageView.setImageResource(R.drawable.plus_selector);
 			viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (isEdit) {
 						Toast.makeText(mContext, R.string.editTip, Toast.LENGTH_SHORT).show();				
@@ -179,9 +179,9 @@ public class ItemGridViewAdapter extends BaseAdapter {
 						mUploadAdapter.sharedPreferences.edit().putString(i + "", mUploadAdapter.sharedPreferences.getString(i + 1 + "", "")).commit();
 					}
 					// At least one entry must remain here, or get throws.
-					String str = allImageList.get(allImageList.size() - 1);
+					String lastGroup = allImageList.get(allImageList.size() - 1);
 					//最后一项不为空且不足6项时，补回一个空白项
-					if (str != null && str.length() != 0 && allImageList.size() < 6) {
+					if (lastGroup != null && lastGroup.length() != 0 && allImageList.size() < 6) {
 						allImageList.add("");
 					}
 					mUploadAdapter.setAllImageList(allImageList);					

@@ -49,13 +49,13 @@ public class ItemListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {		
-		return arg0;
+	public long getItemId(int position) {		
+		return position;
 	}
 
 	public void setEdit(boolean isEdit) {
@@ -93,7 +93,7 @@ public class ItemListViewAdapter extends BaseAdapter {
 			// mPoint is shared by every grid this adapter creates, so all cells get the same size.
 			mPoint.set(screenW, screenW);
 			if (viewHolder.gridView != null) {
-				String str = allImageList.get(position).toString();
+				String str = allImageList.get(position);
 				String[] strArray = null;
 				// An empty string yields no images. For example, "a#b#" splits into [a, b].
 				if (!str.equals("")) {
