@@ -42,12 +42,12 @@ public class UploadAdapter extends BaseAdapter{
 	
 	// 一个uploadAdapter内会有多个itemGridAdapter
 	public UploadAdapter(Context context,
-			List<String> bitmapList,
+			List<String> allImageList,
 			boolean isEdit,
 			SharedPreferences sharedPreferences) {
 		mContext = context;
 		activity = ((Activity)mContext);
-		allImageList = bitmapList;
+		this.allImageList = allImageList;
 		indexChar = mContext.getResources().getStringArray(R.array.indexChar);
 		this.isEdit = isEdit;
 		mUploadAdapter = this;
@@ -81,8 +81,8 @@ public class UploadAdapter extends BaseAdapter{
 		return isEdit;
 	}
 	
-	public void setAllImageList(List<String> bitmapList) {
-		this.allImageList = bitmapList;
+	public void setAllImageList(List<String> allImageList) {
+		this.allImageList = allImageList;
 	}
 	
 	/**
@@ -125,13 +125,11 @@ public class UploadAdapter extends BaseAdapter{
 			viewHolder.item_upload_fkfs.setVisibility(View.GONE);
 			viewHolder.item_upload_tu.setVisibility(View.GONE);
 		}
-		final  ViewHolder holder ;
-		 holder = viewHolder;
 		viewHolder.item_upload_ll.setOnClickListener(new View.OnClickListener() {
 			private PopupWindow popupWindow;
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//得到当前点击事件发生 所在的位置
 				final int currentP = position;
 				View contentView = LayoutInflater.from(mContext).inflate(R.layout.popwindow, null);
@@ -143,14 +141,14 @@ public class UploadAdapter extends BaseAdapter{
 				popupWindow.setTouchable(true);
 		        popupWindow.setFocusable(true);
 		        popupWindow.setOutsideTouchable(true);
-				popupWindow.showAsDropDown(holder.item_upload_tu);
+				popupWindow.showAsDropDown(viewHolder.item_upload_tu);
 				//添加item的点击时间
 				lv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-							holder.item_upload_fkfs.setText("结算方式："+groups.get(position));
+							viewHolder.item_upload_fkfs.setText("结算方式："+groups.get(position));
 							sharedPreferences.edit().putString(currentP + "", "结算方式："+groups.get(position)).commit();
 						if (popupWindow != null) {
 							popupWindow.dismiss();
@@ -170,7 +168,7 @@ public class UploadAdapter extends BaseAdapter{
 		if (viewHolder.gridView != null) {
 			
 			//每个item的gridView有一个大的imagelist，然后通过split进行分解后再加入一个新的list中
-			String path = (String) allImageList.get(position).toString();
+			String path = allImageList.get(position);
 			String[] array = null;
 			if (!path.equals("")) {
 				array = path.split("#"); 
