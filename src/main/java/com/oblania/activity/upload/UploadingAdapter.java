@@ -116,17 +116,17 @@ public class UploadingAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 11 :
+				case Pub.UPLOAD_FAIL :
 					holder.progressBar.setProgress(0);
 					holder.uploadState.setText(R.string.reUpload);
 					holder.uploadState.setEnabled(true);
 					break;
-				case 15 :
+				case Pub.IS_UPLOADING :
 					holder.progressBar.setProgress(msg.arg1);
 					holder.uploadState.setText(R.string.isUpLoading);
 					holder.uploadState.setEnabled(false);
 					break;
-				case 17 :
+				case Pub.UPLOAD_SUCCESS :
 					holder.uploadState.setText(R.string.action_finish);
 					holder.uploadState.setEnabled(false);
 
@@ -164,24 +164,24 @@ public class UploadingAdapter extends BaseAdapter {
 		/*上传按钮的OnClickListener*/
 		viewHolder.uploadState.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sharedPreferences.getString("account_id", "");
 				sharedPreferences.getString("corpname", "");
 				doUpload("true", zipString, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch(msg.what) {
-						case 11 :
+						case Pub.UPLOAD_FAIL :
 							holder.progressBar.setProgress(0);
 							holder.uploadState.setText(R.string.reUpload);
 							holder.uploadState.setEnabled(true);
 							break;
-						case 15 :
+						case Pub.IS_UPLOADING :
 							holder.progressBar.setProgress(msg.arg1);
 							holder.uploadState.setText(R.string.isUpLoading);
 							holder.uploadState.setEnabled(false);
 							break;
-						case 17 :
+						case Pub.UPLOAD_SUCCESS :
 							holder.uploadState.setText(R.string.action_finish);
 							holder.uploadState.setEnabled(false);
 
