@@ -91,7 +91,7 @@ public class Activity_idupload extends BaseActivity {
 						.edit()
 						.putString(
 								"idupload_suggestion",
-								("" + suggestion.getText()).toString())
+								"" + suggestion.getText())
 						.commit();
 			}
 		});
