@@ -138,7 +138,7 @@ public class ImageViewAdapter extends BaseAdapter {
 					btnView.setChecked(false);
 					mSelectMap.put(position, false);
 					seletedNum = MAXNum;
-					Toast.makeText(context, "你最多只能选择9张图片", 0).show();
+					Toast.makeText(context, "你最多只能选择9张图片", Toast.LENGTH_SHORT).show();
 				}
 
 				if (seletedNum == 0) {
@@ -191,12 +191,11 @@ public class ImageViewAdapter extends BaseAdapter {
 	private int getSelectedNum(HashMap<Integer, Boolean> mHashMap) {
 		int seletedNum = 0;
 		if (mHashMap != null && mHashMap.entrySet() != null) {
-			Iterator<Map.Entry<Integer, Boolean>> mSelectMap2 = mHashMap
+			Iterator<Map.Entry<Integer, Boolean>> iter = mHashMap
 					.entrySet().iterator();
-			while (mSelectMap2.hasNext()) {
-				Map.Entry<Integer, Boolean> entry2 = (Map.Entry<Integer, Boolean>) mSelectMap2
-						.next();
-				Boolean value = entry2.getValue();
+			while (iter.hasNext()) {
+				Map.Entry<Integer, Boolean> entry = iter.next();
+				Boolean value = entry.getValue();
 
 				if (value) {
 					seletedNum += 1;
