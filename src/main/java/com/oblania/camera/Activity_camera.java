@@ -144,7 +144,7 @@ public class Activity_camera extends Activity {
 					// does nothing until the next onResume.
 					try {
 						mCamera.startPreview();
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 						mCamera.release();
 						mCamera = null;
 						return;
@@ -184,13 +184,13 @@ public class Activity_camera extends Activity {
 	 */
 	private Camera.Size getBestSupportedSize(List<Camera.Size> sizes, int w,
 			int h) {
-		Camera.Size bestSize = (Camera.Size) sizes.get(0);
+		Camera.Size bestSize = sizes.get(0);
 		int largestArea = bestSize.width * bestSize.height;
-		Iterator<Camera.Size> localIterator = sizes.iterator();
+		Iterator<Camera.Size> iterator = sizes.iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return bestSize;
-			Camera.Size s = (Camera.Size) localIterator.next();
+			Camera.Size s = iterator.next();
 			int area = s.width * s.height;
 			// The comparison is strict, so among equal areas the earliest size wins. 1920x1080
 			// (2,073,600) beats 1280x720 (921,600).
@@ -205,7 +205,7 @@ public class Activity_camera extends Activity {
 	private void initView() {
 		ImageView camera_finish = (ImageView) findViewById(R.id.camera_finish);
 		camera_finish.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_camera.this,
 						Activity_AllImages.class);
 				// An empty list is returned if no photo was taken.
@@ -217,7 +217,7 @@ public class Activity_camera extends Activity {
 
 		ImageView camera_takepicture = (ImageView) findViewById(R.id.camera_takepicture);
 		camera_takepicture.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// A tap while the last picture is still being taken takes none.
 				if (mCamera != null && !mTaking) {
 					// The shutter shows the progress view, no raw data is requested, and
@@ -234,14 +234,14 @@ public class Activity_camera extends Activity {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			mProgressContainer.setVisibility(View.GONE);
 			String filename = UUID.randomUUID().toString() + ".jpg";
-			File file1 = new File(MyAPPConstant.APP_ROOT);
-			boolean appRootExist = file1.exists();
+			File appRoot = new File(MyAPPConstant.APP_ROOT);
+			boolean appRootExist = appRoot.exists();
 			// mkdir creates only the last directory level. If storage is not mounted, only a toast
 			// is shown, and the write below fails and is logged.
 			if (!appRootExist) {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					boolean mkOk = file1.mkdir();
+					boolean mkOk = appRoot.mkdir();
 					if (mkOk) {
 						LogUtils.i("", "此APP的根目录是" + MyAPPConstant.APP_ROOT);
 					}
@@ -252,13 +252,13 @@ public class Activity_camera extends Activity {
 				}
 			}
 
-			File file = new File(file1, filename);
+			File file = new File(appRoot, filename);
 			if (file.exists())
 				file.delete();
 			try {
 				file.createNewFile();
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			// If the write or the close fails, the photo is not added to strPhotos.
 			boolean success = true;
@@ -311,7 +311,7 @@ public class Activity_camera extends Activity {
 		public void onAutoFocus(boolean success, Camera camera) {
 			if (success) {
 				camera.setOneShotPreviewCallback(null);
-				Toast.makeText(Activity_camera.this, "自动聚焦成功", 0).show();
+				Toast.makeText(Activity_camera.this, "自动聚焦成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
