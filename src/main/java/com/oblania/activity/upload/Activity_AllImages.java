@@ -277,7 +277,7 @@ public class Activity_AllImages extends BaseActivity {
                     // Captured photo paths are routed through the same two modes as the finish
                     // button.
                     ArrayList<String> strPhotos = resultData
-                            .getStringArrayListExtra("com.oblania.PHOTO_FILENAME");
+                            .getStringArrayListExtra(Activity_camera.EXTRA_PHOTO_FILENAME);
 
                     if (bundle != null) {
                         if ("idupload".equals(date)) {
@@ -328,13 +328,9 @@ public class Activity_AllImages extends BaseActivity {
                 .iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, Boolean> entry = iter.next();
-            Object key = entry.getKey();
-            Object val = entry.getValue();
-            boolean valBoolean = (Boolean) val;
-            if (valBoolean) {
-                int keyInt = ((Integer) key).intValue();
+            if (entry.getValue()) {
 
-                checkedUrl.append(items.get(keyInt));
+                checkedUrl.append(items.get(entry.getKey()));
 
                 checkedUrl.append("#");
             }
@@ -373,12 +369,8 @@ public class Activity_AllImages extends BaseActivity {
                 .iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, Boolean> entry = iter.next();
-            Object key = entry.getKey();
-            Object val = entry.getValue();
-            boolean valBoolean = (Boolean) val;
-            if (valBoolean) {
-                int keyInt = ((Integer) key).intValue();
-                imagePaths.add(items.get(keyInt));
+            if (entry.getValue()) {
+                imagePaths.add(items.get(entry.getKey()));
             }
         }
         return imagePaths;
