@@ -157,7 +157,7 @@ public class Activity_findpass extends BaseActivity
 		send.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(MyApplication.verifyNickname(editUserid)){
 					Toast.makeText(Activity_findpass.this, R.string.error_isaccount, Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class Activity_findpass extends BaseActivity
 		btnfinish.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				/**
 				 * 判断两次密码输入是否一致
@@ -241,14 +241,14 @@ public class Activity_findpass extends BaseActivity
 		editUserid.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {}
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
-				account = arg0.toString();
+				account = s.toString();
 				if(account.length()!=0)
 				{
 					send.setEnabled(true);
@@ -268,19 +268,19 @@ public class Activity_findpass extends BaseActivity
 		confpassword.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count,
+						int after)
 				{}
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 				account = editUserid.getText().toString();
 				password = newpassword.getText().toString();
-				password2 = arg0.toString();		
+				password2 = s.toString();		
 				if(confpassword.length()!=0 && password2.length()!=0 && password.length()!=0)
 				{
 					btnfinish.setEnabled(true);
@@ -300,18 +300,18 @@ public class Activity_findpass extends BaseActivity
 		newpassword.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count,
+						int after)
 				{}
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 				account = editUserid.getText().toString();
-				password = arg0.toString();
+				password = s.toString();
 				password2 = confpassword.getText().toString();
 				if(confpassword.length()!=0 && password2.length()!=0 && password.length()!=0)
 				{
@@ -323,15 +323,15 @@ public class Activity_findpass extends BaseActivity
 		identifyText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count,
+						int after)
 				{}
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 				identify = identifyText.getText().toString();
 				if(identify.length()!=0 )
