@@ -58,20 +58,20 @@ public class Activity_findpass_identify extends BaseActivity {
 		}
 		editidentify.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				identify = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				identify = s.toString();
 				if (identify.length() != 0) {
 					btnNext.setEnabled(true);
 				} else {
