@@ -58,7 +58,7 @@ public class Activity_findpass_modify extends BaseActivity {
 		clearPass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editpass.getText().clear();
 				btnFinish.setEnabled(false);
 			}
@@ -66,27 +66,27 @@ public class Activity_findpass_modify extends BaseActivity {
 		clearRepass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editrepass.getText().clear();
 				btnFinish.setEnabled(false);
 			}
 		});
 		editpass.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				pass = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				pass = s.toString();
 				repass = editrepass.getText().toString();
 				if (pass.length() == 0 || repass.length() == 0) {
 					btnFinish.setEnabled(false);
@@ -97,21 +97,21 @@ public class Activity_findpass_modify extends BaseActivity {
 		});
 		editrepass.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				pass = editpass.getText().toString();
-				repass = arg0.toString();
+				repass = s.toString();
 				if (pass.length() == 0 || repass.length() == 0) {
 					btnFinish.setEnabled(false);
 				} else {
@@ -122,7 +122,7 @@ public class Activity_findpass_modify extends BaseActivity {
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pass.equals(repass)) {
 					MyThread myThread = new MyThread(Pub.rootUrl + Pub.modifyUrl
 							+ "?usercode=" + Uri.encode(username)
