@@ -156,20 +156,20 @@ public class Activity_login extends BaseActivity {
 		});
 		edituserid.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				userid = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				userid = s.toString();
 				password = editpass.getText().toString();
 				if (userid.length() == 0 || password.length() == 0) {
 				} else {
@@ -179,21 +179,21 @@ public class Activity_login extends BaseActivity {
 		});
 		editpass.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				userid = edituserid.getText().toString();
-				password = arg0.toString();
+				password = s.toString();
 				if (userid.length() == 0 || password.length() == 0) {
 				} else {
 					btnLogin.setEnabled(true);
