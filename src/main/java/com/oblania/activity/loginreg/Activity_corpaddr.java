@@ -257,8 +257,8 @@ public class Activity_corpaddr extends Activity implements
 			public void onInfoWindowClick() {
 				//使用intent传递参数
 				Intent intent = new Intent();
-			    intent.putExtra("latitude", new StringBuilder(String.valueOf(latitude)) .toString());
-			    intent.putExtra("longitude", new StringBuilder(String.valueOf(longitude)) .toString());
+			    intent.putExtra("latitude", String.valueOf(latitude));
+			    intent.putExtra("longitude", String.valueOf(longitude));
 			    intent.putExtra("addr", addr);
 			    setResult(100, intent);
 

@@ -187,9 +187,7 @@ public class Activity_findpass_identify extends BaseActivity {
 			send.setText(getResources()
 					.getString(R.string.resend)
 					.replace("time",
-							new StringBuilder(String
-									.valueOf(millisUntilFinished / 1000))
-									.toString()));
+							String.valueOf(millisUntilFinished / 1000)));
 		}
 	}
 }
