@@ -53,7 +53,7 @@ public class Activity_serveraddr extends Activity implements
 	public RelativeLayout layout_parent;
 	View layout;
 	ImageView jobShadow;
-	private float floatValue;
+	private float scaleValue;
 	private int positionitem;
 	private Button dismiss_btn;// 弹出框界面关闭按钮
 
@@ -347,7 +347,7 @@ public class Activity_serveraddr extends Activity implements
 		findDialogView();
 
 		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 1,
-				floatValue, 1);
+				scaleValue, 1);
 		scaleHelper.ScaleOutAnimation(layout);
 	}
 
@@ -373,7 +373,7 @@ public class Activity_serveraddr extends Activity implements
 
 	public void dismissPage() {
 		ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 2,
-				floatValue, 1);
+				scaleValue, 1);
 		scaleHelper.ScaleInAnimation(layout);
 	}
 
