@@ -103,9 +103,9 @@ public class Activity_serveraddr extends Activity implements
 										.toString();
 
 								ServiceOrg serviceOrg;
-								if ((orgnames) != null
+								if (orgnames != null
 										&& orgnames.size() > 0
-										&& (orgnames).contains(orgname)) {
+										&& orgnames.contains(orgname)) {
 									serviceOrg = new ServiceOrg(memo, orgaddr,
 											orgname, tel, distance, pk_svorg,
 											pk_acccorp, true, orgshortname);
@@ -264,9 +264,9 @@ public class Activity_serveraddr extends Activity implements
 
 		// sd_lv 设置监听器
 		sd_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					final int position, long l) {
-				Boolean ischecked = (list.get(position)).getIschecked();
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+				Boolean ischecked = list.get(position).getIschecked();
 				if (ischecked) {
 					list.get(position).setIschecked(
 							!list.get(position).getIschecked());
