@@ -188,10 +188,10 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 					confirm_org__isLoading.setVisibility(View.GONE);
 					switch (msg.what) {
 					case 50:
-						String corplist = (String) msg.obj;
-						if (corplist.startsWith("{")) {
+						String result = (String) msg.obj;
+						if (result.startsWith("{")) {
 							try {
-								JSONObject jsonObject = new JSONObject(corplist);
+								JSONObject jsonObject = new JSONObject(result);
 								String rescode = jsonObject.get("rescode").toString();// 0为成功，其他为失败
 								String resmsg = jsonObject.get("resmsg").toString();
 								if ("0".equals(rescode)) {
@@ -203,10 +203,10 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
+								Toast.makeText(Activity_confirm_org.this, result, Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
+							Toast.makeText(Activity_confirm_org.this, result, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -249,10 +249,10 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 					confirm_org__isLoading.setVisibility(View.GONE);
 					switch (msg.what) {
 					case 49:
-						String corplist = (String) msg.obj;
-						if (corplist.startsWith("{")) {
+						String orglist = (String) msg.obj;
+						if (orglist.startsWith("{")) {
 							try {
-								JSONObject jsonObject = new JSONObject(corplist);
+								JSONObject jsonObject = new JSONObject(orglist);
 								String rescode = jsonObject.get("rescode").toString();// 0为成功，其他为失败
 								String resmsg = jsonObject.get("resmsg").toString();
 								if ("0".equals(rescode)) {
@@ -281,10 +281,10 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
+								Toast.makeText(Activity_confirm_org.this, orglist, Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(Activity_confirm_org.this, corplist, Toast.LENGTH_SHORT).show();
+							Toast.makeText(Activity_confirm_org.this, orglist, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
