@@ -87,24 +87,24 @@ public class Activity_findpass extends BaseActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			String str = (String) msg.obj;
+			String result = (String) msg.obj;
 			String rescode = null;
 			String resmsg = null;
 			switch(msg.what)
 			{
 				// 发送验证码的结果
 				case 23:
-					if(str.startsWith("{")){
+					if(result.startsWith("{")){
 						try
 						{
-							JSONObject jsonObject = new JSONObject(str);
+							JSONObject jsonObject = new JSONObject(result);
 							rescode = jsonObject.get("rescode").toString(); //根据JSON的关键字找对应的值
 							resmsg = jsonObject.get("resmsg").toString();
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							resmsg = str;
+							resmsg = result;
 						}
 				
 						if("0".equals(rescode)){
@@ -113,22 +113,22 @@ public class Activity_findpass extends BaseActivity
 							Toast.makeText(Activity_findpass.this, resmsg, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(Activity_findpass.this, str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Activity_findpass.this, result, Toast.LENGTH_SHORT).show();
 					}
 				break;
 				// 重置密码的结果
 				case 24:
-					if(str.startsWith("{")){
+					if(result.startsWith("{")){
 						try
 						{
-							JSONObject jsonObject = new JSONObject(str);
+							JSONObject jsonObject = new JSONObject(result);
 							rescode = jsonObject.get("rescode").toString(); //根据JSON的关键字找对应的值
 							resmsg = jsonObject.get("resmsg").toString();
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							resmsg = str;
+							resmsg = result;
 						}
 				
 						if("0".equals(rescode)){
@@ -142,7 +142,7 @@ public class Activity_findpass extends BaseActivity
 							Toast.makeText(Activity_findpass.this, resmsg, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(Activity_findpass.this, str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Activity_findpass.this, result, Toast.LENGTH_SHORT).show();
 					}
 				break;
 			}

@@ -125,14 +125,14 @@ public class Activity_findpass_identify extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String string = (String) msg.obj;
+			String result = (String) msg.obj;
 			switch (msg.what) {
 			case 12:
-				if (string.startsWith("{") || string.startsWith("[")) {
-					String rescode = string;
+				if (result.startsWith("{") || result.startsWith("[")) {
+					String rescode = result;
 					String resmsg = null;
 					try {
-						JSONObject jsonObj = new JSONObject(string);
+						JSONObject jsonObj = new JSONObject(result);
 						rescode = jsonObj.get("rescode").toString();
 						resmsg = jsonObj.get("resmsg").toString();
 					} catch (JSONException e) {
@@ -149,7 +149,7 @@ public class Activity_findpass_identify extends BaseActivity {
 								.show();
 					}
 				} else {
-					Toast.makeText(MyApplication.getContext(), string,
+					Toast.makeText(MyApplication.getContext(), result,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;

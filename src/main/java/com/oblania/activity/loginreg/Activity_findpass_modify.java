@@ -140,12 +140,12 @@ public class Activity_findpass_modify extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String string = (String) msg.obj;
-			if (string.startsWith("{") || string.startsWith("[")) {
-				String rescode = string;
+			String result = (String) msg.obj;
+			if (result.startsWith("{") || result.startsWith("[")) {
+				String rescode = result;
 				String resmsg = null;
 				try {
-					JSONObject jsonObj = new JSONObject(string);
+					JSONObject jsonObj = new JSONObject(result);
 					rescode = jsonObj.get("rescode").toString();
 					resmsg = jsonObj.get("resmsg").toString();
 
@@ -159,7 +159,7 @@ public class Activity_findpass_modify extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(MyApplication.getContext(), string,
+				Toast.makeText(MyApplication.getContext(), result,
 						Toast.LENGTH_LONG).show();
 			}
 		};

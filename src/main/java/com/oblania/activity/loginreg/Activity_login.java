@@ -268,10 +268,10 @@ public class Activity_login extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			isLogining.setVisibility(View.GONE);
-			String string = (String) msg.obj;
-			if (string.startsWith("{")) {
+			String result = (String) msg.obj;
+			if (result.startsWith("{")) {
 				try {
-					JSONObject jsonObj = new JSONObject(string);
+					JSONObject jsonObj = new JSONObject(result);
 					String resmsg = jsonObj.get("resmsg").toString();
 					if ("0".equals(jsonObj.get("rescode")) && resmsg != null) {
 						String account_id = jsonObj.get("account_id")
@@ -319,7 +319,7 @@ public class Activity_login extends BaseActivity {
 					e1.printStackTrace();
 				}
 			} else {
-				Toast.makeText(Activity_login.this, string, Toast.LENGTH_SHORT)
+				Toast.makeText(Activity_login.this, result, Toast.LENGTH_SHORT)
 						.show();
 			}
 		};

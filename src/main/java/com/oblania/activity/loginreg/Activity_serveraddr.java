@@ -70,13 +70,13 @@ public class Activity_serveraddr extends Activity implements
 		private String orgshortname;
 
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String result = (String) msg.obj;
 			serveraddr_isLoading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 30:
 				try {
 					list = new ArrayList<ServiceOrg>();
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(result);
 					String rescode = jsonObject.getString("rescode");
 					if ("0".equals(rescode) && rescode != null) {
 						resMsg = jsonObject.getString("resmsg");
@@ -133,7 +133,7 @@ public class Activity_serveraddr extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(Activity_serveraddr.this, str,
+					Toast.makeText(Activity_serveraddr.this, result,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;

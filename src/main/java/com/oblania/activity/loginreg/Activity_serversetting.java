@@ -205,12 +205,12 @@ public class Activity_serversetting extends BaseActivity{
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String result = (String) msg.obj;
 			switch (msg.what) {
 			case 38:
-				if (str.startsWith("{")) {
+				if (result.startsWith("{")) {
 					try {
-						JSONObject jsonObject = new JSONObject(str);
+						JSONObject jsonObject = new JSONObject(result);
 						String rescode = jsonObject.getString("rescode");
 						String resmsg = jsonObject.getString("resmsg");
 						if ("0".equals(rescode)) {
@@ -231,7 +231,7 @@ public class Activity_serversetting extends BaseActivity{
 						e.printStackTrace();
 					}
 				}else {
-					Toast.makeText(Activity_serversetting.this, str,Toast.LENGTH_SHORT).show();
+					Toast.makeText(Activity_serversetting.this, result,Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

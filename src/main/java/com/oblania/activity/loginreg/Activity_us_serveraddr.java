@@ -334,16 +334,16 @@ public class Activity_us_serveraddr extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String result = (String) msg.obj;
 			serveraddr_isLoading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 30:
 				try {
 					list = new ArrayList<ServiceOrg>();
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(result);
 					String rescode = jsonObject.getString("rescode");
 					String resmsg = jsonObject.getString("resmsg");
-					if (str.startsWith("{")) {
+					if (result.startsWith("{")) {
 						if ("0".equals(rescode)) {
 							resmsgText = jsonObject.getString("resmsg");
 							if (resmsgText.startsWith("[")) {
@@ -400,7 +400,7 @@ public class Activity_us_serveraddr extends Activity implements
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(Activity_us_serveraddr.this, str,
+						Toast.makeText(Activity_us_serveraddr.this, result,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
