@@ -37,8 +37,8 @@ public class Activity_tryout extends Activity {
 		sharedPreferences = getSharedPreferencesUtils.getInstance(this);
 		TextView tryout_textView2 = (TextView)findViewById(R.id.tryout_textView2);
 		TextView tryout_textView5 = (TextView)findViewById(R.id.tryout_textView5);
-		String str=sharedPreferences.getString("exitcorp", "");
-		if("0".equals(str)){
+		String exitcorp=sharedPreferences.getString("exitcorp", "");
+		if("0".equals(exitcorp)){
 			tryout_textView2.setVisibility(View.GONE);
 			tryout_textView5.setText("欢迎使用大账房应用！");
 		}
@@ -78,10 +78,10 @@ public class Activity_tryout extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			tryout_isLogining.setVisibility(View.GONE);
-			String str = (String) msg.obj;
-			if (str.startsWith("{")) {
+			String result = (String) msg.obj;
+			if (result.startsWith("{")) {
 				try {
-					JSONObject jsonObj = new JSONObject(str);
+					JSONObject jsonObj = new JSONObject(result);
 					String resmsg = jsonObj.get("resmsg").toString();
 					if ("0".equals(jsonObj.get("rescode"))&& resmsg != null) {
 						String account_id = jsonObj.get("account_id").toString();
@@ -115,7 +115,7 @@ public class Activity_tryout extends Activity {
 					e.printStackTrace();
 				}
 			}else {
-				Toast.makeText(Activity_tryout.this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(Activity_tryout.this, result, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
