@@ -156,13 +156,12 @@ public class Activity_us_serversetting extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler handler=new Handler(){
 			public void handleMessage(Message msg) {
-				String str="";
-				str=(String) msg.obj;
+				String result=(String) msg.obj;
 				switch(msg.what){
 				case 45:    //修改服务机构
-					if(str.startsWith("{")){
+					if(result.startsWith("{")){
 						 try {
-							JSONObject jsonObject=new JSONObject(str);
+							JSONObject jsonObject=new JSONObject(result);
 							String rescode=jsonObject.getString("rescode");
 							String resmsg=jsonObject.getString("resmsg");
 							if("0".equals(rescode)){
@@ -185,7 +184,7 @@ public class Activity_us_serversetting extends Activity {
 							e.printStackTrace();
 						}
 					}else{
-						Toast.makeText(Activity_us_serversetting.this, str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Activity_us_serversetting.this, result, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
