@@ -78,7 +78,7 @@ public class Activity_home extends Activity {
 		LinearLayout btnUpLoad = (LinearLayout) this.findViewById(R.id.btnUpLoad);
 		btnUpLoad.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String usergrade = sharedPreferences.getString("usergrade", "");
 				if ("1".equals(usergrade) || "Y".equals(isaccorp)) {
 					Intent intent = new Intent(Activity_home.this, Activity_upload.class);
@@ -93,9 +93,9 @@ public class Activity_home extends Activity {
 		LinearLayout btnHistory = (LinearLayout) this.findViewById(R.id.btnHistory);
 		btnHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("Y".equals(isaccorp)) {
-					Toast.makeText(Activity_home.this, "无权限", 0).show();
+					Toast.makeText(Activity_home.this, "无权限", Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intent = new Intent(Activity_home.this, Activity_upload_history.class);
 					startActivity(intent);		
@@ -106,10 +106,10 @@ public class Activity_home extends Activity {
 		LinearLayout btnReport = (LinearLayout) this.findViewById(R.id.btnReport);
 		btnReport.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String usergrade = sharedPreferences.getString("usergrade", "");
 				if ("Y".equals(isaccorp)) {
-					Toast.makeText(Activity_home.this, "无权限", 0).show();
+					Toast.makeText(Activity_home.this, "无权限", Toast.LENGTH_SHORT).show();
 				} else {
 					if ("1".equals(usergrade)) {
 						Intent intent = new Intent(Activity_home.this, Activity_report.class);
@@ -126,7 +126,7 @@ public class Activity_home extends Activity {
 		
 		btnInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Activity_home.this, Activity_Info.class);
 				intent.putExtra("infoSysList", infoSysList);
 				startActivity(intent);
@@ -136,7 +136,7 @@ public class Activity_home extends Activity {
 		LinearLayout btnAboutUs = (LinearLayout) this.findViewById(R.id.btnAboutUs);
 		btnAboutUs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("Y".equals(isaccorp)) {
 					Intent intent = new Intent(Activity_home.this, Activity_us.class);
 					startActivity(intent);
@@ -213,8 +213,7 @@ public class Activity_home extends Activity {
 	
 	private InfoSysList parseJSONWithGSON(String jsonData) {
 		Gson gson = new Gson();
-		InfoSysList infoSysList = gson.fromJson(jsonData, InfoSysList.class);
-		return infoSysList;
+		return gson.fromJson(jsonData, InfoSysList.class);
 	}
 	
 	private static final int NET_BACHGROUND_GET_INFO_SYS = 0x12;
@@ -228,9 +227,9 @@ public class Activity_home extends Activity {
 			switch (msg.what) {
 			//查询系统公告消息结果
 			case NET_BACHGROUND_GET_INFO_SYS:
-				String res = (String) msg.obj;
+				String sysResult = (String) msg.obj;
 				try {
-					infoSysList = parseJSONWithGSON(res);
+					infoSysList = parseJSONWithGSON(sysResult);
 					int sysSum = infoSysList.getResmsg().size();
 					//判断是否存在已读信息
 					int isReaded = 0;
@@ -246,15 +245,15 @@ public class Activity_home extends Activity {
 					}
 					infoSum = infoSum + sysSum - isReaded;
 				} catch (Exception e) {
-					Log.i(TAG, "--获取系统公告消息：-->" + res);
+					Log.i(TAG, "--获取系统公告消息：-->" + sysResult);
 				}
 				isINFO_SYS = true;
 				break;
 			//查询退回重拍消息结果
 			case NET_BACHGROUND_GET_INFO_PROCESS:
-				String res1 = (String) msg.obj;
+				String processResult = (String) msg.obj;
 				try {
-					JSONObject jsonObject1 = new JSONObject(res1);
+					JSONObject jsonObject1 = new JSONObject(processResult);
 					rescode = jsonObject1.get("rescode").toString();
 					resmsg = jsonObject1.get("resmsg").toString();
 
@@ -270,15 +269,15 @@ public class Activity_home extends Activity {
 						}
 					}
 				} catch (JSONException e) {
-					Log.i(TAG, "--获取退回重拍消息：-->" + res1);
+					Log.i(TAG, "--获取退回重拍消息：-->" + processResult);
 				}
 				isINFO_PROCESS = true;
 				break;
 			//查询是否有上传权限
 			case 35:
-				String str = (String) msg.obj;
+				String uploadResult = (String) msg.obj;
 				try {
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(uploadResult);
 					rescode = jsonObject.getString("rescode");
 					String bdata = jsonObject.getString("bdata");
 					resmsg = jsonObject.getString("resmsg");
@@ -286,18 +285,18 @@ public class Activity_home extends Activity {
 						Intent intent = new Intent(Activity_home.this, Activity_upload.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(Activity_home.this, resmsg, 0).show();
+						Toast.makeText(Activity_home.this, resmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(Activity_home.this, str, 0).show();
+					Toast.makeText(Activity_home.this, uploadResult, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			//查询是否有报表权限
 			case 42:
-				String str1 = (String) msg.obj;
+				String reportResult = (String) msg.obj;
 				try {
-					JSONObject jsonObject = new JSONObject(str1);
+					JSONObject jsonObject = new JSONObject(reportResult);
 					rescode = jsonObject.getString("rescode");
 					String baccount = jsonObject.getString("baccount");
 					resmsg = jsonObject.getString("resmsg");
@@ -305,11 +304,11 @@ public class Activity_home extends Activity {
 						Intent intent = new Intent(Activity_home.this, Activity_report.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(Activity_home.this, resmsg, 0).show();
+						Toast.makeText(Activity_home.this, resmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(Activity_home.this, str1, 0).show();
+					Toast.makeText(Activity_home.this, reportResult, Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
