@@ -133,8 +133,8 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return listFragments.get(arg0);
+		public Fragment getItem(int position) {
+			return listFragments.get(position);
 		}
 
 		@Override
@@ -175,7 +175,7 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 		
 		tab1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					myViewPager.setCurrentItem(0);
 				} catch (Exception e) {
@@ -185,7 +185,7 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 		});
 		tab2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myViewPager.setCurrentItem(1);
 			}
 		});
@@ -210,7 +210,7 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 19:
+				case Pub.INFO_PROCESS:
 					hideProgress();
 					String res = (String) msg.obj;
 					JSONObject jsonObject;
@@ -235,7 +235,7 @@ public class Activity_Info extends FragmentActivity implements FragmentCallback 
 					break;
 				}
 			}
-		}, 19);
+		}, Pub.INFO_PROCESS);
 		myThread.start();
 	}
 
