@@ -28,30 +28,30 @@ public class InfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
-		Map<String, Object> map = list.get(arg0);
-		if (arg1 == null) {
-			arg1 = LayoutInflater.from(context).inflate(R.layout.item_backinfo, null);
+		Map<String, Object> map = list.get(position);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_backinfo, null);
 			viewHolder = new ViewHolder();
-			viewHolder.title = (TextView) arg1.findViewById(R.id.backinfo_title);
-			viewHolder.content = (TextView) arg1.findViewById(R.id.backinfo_content);
-			viewHolder.date = (TextView) arg1.findViewById(R.id.backinfo_date);
-			viewHolder.isReaded = (TextView) arg1.findViewById(R.id.backinfo_isReaded);
-			arg1.setTag(viewHolder);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.backinfo_title);
+			viewHolder.content = (TextView) convertView.findViewById(R.id.backinfo_content);
+			viewHolder.date = (TextView) convertView.findViewById(R.id.backinfo_date);
+			viewHolder.isReaded = (TextView) convertView.findViewById(R.id.backinfo_isReaded);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) arg1.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.title.setText("系统退回消息");
 		viewHolder.content.setText(map.get("message").toString());
@@ -61,7 +61,7 @@ public class InfoAdapter extends BaseAdapter {
 		} else {
 			viewHolder.isReaded.setVisibility(View.INVISIBLE);
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {
