@@ -59,19 +59,19 @@ public class InfoSysFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-				if(arg1.findViewById(R.id.isReaded).getVisibility()==View.VISIBLE){
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				if(view.findViewById(R.id.isReaded).getVisibility()==View.VISIBLE){
 					DBHelper dbHelper = DBHelper.getIntance(activity_Info);
 					dbHelper.useDB();
-					String key = list.get(arg2).getId();
+					String key = list.get(position).getId();
 					dbHelper.infosys_insert(key);
-					arg1.findViewById(R.id.isReaded).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.isReaded).setVisibility(View.INVISIBLE);
 					dbHelper.close();
 				}
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  
 			    builder.setTitle(R.string.alert_dialog_title);  
-			    builder.setMessage(list.get(arg2).getContent());
+			    builder.setMessage(list.get(position).getContent());
 			    builder.setPositiveButton(R.string.alert_dialog_confirm,  
 			              new DialogInterface.OnClickListener() {  
 			                  
@@ -87,13 +87,13 @@ public class InfoSysFragment extends Fragment {
 		activity_Info.myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int one=activity_Info.offset * 2 + activity_Info.bmpW;
 			@Override
-			public void onPageSelected(int arg0) {
-                Animation animation = new TranslateAnimation(activity_Info.currIndex * one, one*arg0, 0, 0);
-                activity_Info.currIndex = arg0;
+			public void onPageSelected(int position) {
+                Animation animation = new TranslateAnimation(activity_Info.currIndex * one, one*position, 0, 0);
+                activity_Info.currIndex = position;
                 animation.setFillAfter(true);// True:图片停在动画结束位置
                 animation.setDuration(200);
                 activity_Info.imageView.setAnimation(animation);
-                switch (arg0) {
+                switch (position) {
                 case 0:
                     activity_Info.tab1.findViewById(R.id.icon).setSelected(true);
                     activity_Info.tab1.findViewById(R.id.title).setSelected(true);
@@ -123,9 +123,9 @@ public class InfoSysFragment extends Fragment {
 		        
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 	}
 
