@@ -78,7 +78,7 @@ public class InfoProcessFragment extends Fragment {
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				if("N".equals(listData.get(position).get("bread"))){
 					notifyIsReadOrDel("0",listData.get(position).get("key").toString());
@@ -116,13 +116,13 @@ public class InfoProcessFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 19:
+				case Pub.INFO_PROCESS:
 					hideProgress();
 					String res = (String) msg.obj;
 					try {
-						JSONObject o2 = new JSONObject(res);
-						String rescode = o2.get("rescode").toString();
-						String resmsg = o2.get("resmsg").toString();
+						JSONObject jsonObject = new JSONObject(res);
+						String rescode = jsonObject.get("rescode").toString();
+						String resmsg = jsonObject.get("resmsg").toString();
 						
 							if ("0".equals(rescode)) {
 								Gson gson=new Gson();
@@ -140,7 +140,7 @@ public class InfoProcessFragment extends Fragment {
 					break;
 				}
 			}
-		}, 19);
+		}, Pub.INFO_PROCESS);
 		myHttp.start();
 	}
 	
@@ -170,13 +170,13 @@ public class InfoProcessFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 44:
-						String str=(String) msg.obj;
-						if(str.startsWith("{")){
+					case Pub.ISREADORDEL:
+						String result=(String) msg.obj;
+						if(result.startsWith("{")){
 							try {
-								JSONObject o2 = new JSONObject(str);
-								String rescode = o2.get("rescode").toString();
-								String resmsg = o2.get("resmsg").toString();
+								JSONObject jsonObject = new JSONObject(result);
+								String rescode = jsonObject.get("rescode").toString();
+								String resmsg = jsonObject.get("resmsg").toString();
 								
 								if(!"0".equals(rescode)){
 									Toast.makeText(context, resmsg, Toast.LENGTH_SHORT).show();
@@ -185,12 +185,12 @@ public class InfoProcessFragment extends Fragment {
 								e.printStackTrace();
 							}
 						}else {
-							Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 						}
 					break;
 				}
 			}
-		}, 44);
+		}, Pub.ISREADORDEL);
 		myHttp.start();
 	}
 
