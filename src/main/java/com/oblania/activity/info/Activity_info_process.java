@@ -56,7 +56,7 @@ public class Activity_info_process extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22:
+			case Pub.IS_PROCESS_OK:
 				isProcessing.setVisibility(View.GONE);
 				String zipFileString = (String) msg.obj;
 				Activity_upload_center.actionStart(Activity_info_process.this, zipFileString, imagePaths, false);
@@ -162,7 +162,7 @@ public class Activity_info_process extends BaseActivity {
 		Button btnUpLoad = (Button) findViewById(R.id.photo_btnUpLoad);
 		btnUpLoad.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (imagePaths == null || (imagePaths.size() == 1 && imagePaths.contains("plus"))) {
 					Toast.makeText(Activity_info_process.this, R.string.selectImagesError, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(Activity_info_process.this, Activity_upload_center.class);
