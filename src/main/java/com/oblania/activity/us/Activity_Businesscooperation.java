@@ -105,7 +105,6 @@ public class Activity_Businesscooperation extends BaseActivity {
         }
 
         String message = businesscooperation_et.getText() + "";
-        message = message.toString();
 
         if ("".equals(items)) {
             Toast.makeText(Activity_Businesscooperation.this, "请选择合作事项",
@@ -139,7 +138,7 @@ public class Activity_Businesscooperation extends BaseActivity {
 
             String url = "http://" + Pub.ip + ":" + Pub.port
                     + "/ynt/userServlet";
-            MyThread myThread = new MyThread(url, handler, null, json, 48);
+            MyThread myThread = new MyThread(url, handler, null, json, Pub.BUSINESSCOORP);
             myThread.start();
         } else {
             Toast.makeText(Activity_Businesscooperation.this,
@@ -150,11 +149,11 @@ public class Activity_Businesscooperation extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String obj = (String) msg.obj;
-            if (obj.startsWith("{")) {
+            String result = (String) msg.obj;
+            if (result.startsWith("{")) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(obj);
+                    jsonObject = new JSONObject(result);
                     String rescode = jsonObject.get("rescode").toString();
                     String resmsg = jsonObject.get("resmsg").toString();
                     if ("0".equals(rescode)) {
@@ -167,11 +166,11 @@ public class Activity_Businesscooperation extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(Activity_Businesscooperation.this, obj,
+                    Toast.makeText(Activity_Businesscooperation.this, result,
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(Activity_Businesscooperation.this, obj,
+                Toast.makeText(Activity_Businesscooperation.this, result,
                         Toast.LENGTH_SHORT).show();
             }
         }

@@ -97,7 +97,6 @@ public class Activity_comment extends BaseActivity {
         }
 
         String message = comment_et.getText() + "";
-        message = message.toString();
 
         if ("".equals(items)) {
             Toast.makeText(Activity_comment.this, "请选择评价", Toast.LENGTH_SHORT)
@@ -142,11 +141,11 @@ public class Activity_comment extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String obj = (String) msg.obj;
-            if (obj.startsWith("{")) {
+            String result = (String) msg.obj;
+            if (result.startsWith("{")) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(obj);
+                    jsonObject = new JSONObject(result);
                     String rescode = jsonObject.get("rescode").toString();
                     String resmsg = jsonObject.get("resmsg").toString();
                     if ("0".equals(rescode)) {
@@ -159,11 +158,11 @@ public class Activity_comment extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(Activity_comment.this, obj,
+                    Toast.makeText(Activity_comment.this, result,
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(Activity_comment.this, obj, Toast.LENGTH_SHORT)
+                Toast.makeText(Activity_comment.this, result, Toast.LENGTH_SHORT)
                         .show();
             }
         }

@@ -45,7 +45,6 @@ public class Activity_leave_words extends BaseActivity {
 
     protected void prepareData() {
         String message = leave_words_et.getText() + "";
-        message = message.toString();
 
         if ("".equals(message)) {
             Toast.makeText(Activity_leave_words.this, "留言不能为空",
@@ -77,7 +76,7 @@ public class Activity_leave_words extends BaseActivity {
 
             String url = "http://" + Pub.ip + ":" + Pub.port
                     + "/ynt/userServlet";
-            MyThread myThread = new MyThread(url, handler, null, json, 47);
+            MyThread myThread = new MyThread(url, handler, null, json, Pub.LEAVEWORDS);
             myThread.start();
         } else {
             Toast.makeText(Activity_leave_words.this, R.string.ipportError,
@@ -88,11 +87,11 @@ public class Activity_leave_words extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String obj = (String) msg.obj;
-            if (obj.startsWith("{")) {
+            String result = (String) msg.obj;
+            if (result.startsWith("{")) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(obj);
+                    jsonObject = new JSONObject(result);
                     String rescode = jsonObject.get("rescode").toString();
                     String resmsg = jsonObject.get("resmsg").toString();
                     if ("0".equals(rescode)) {
@@ -105,11 +104,11 @@ public class Activity_leave_words extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(Activity_leave_words.this, obj,
+                    Toast.makeText(Activity_leave_words.this, result,
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(Activity_leave_words.this, obj,
+                Toast.makeText(Activity_leave_words.this, result,
                         Toast.LENGTH_SHORT).show();
             }
         }
