@@ -100,7 +100,7 @@ public class Activity_customer_service extends Activity {
             String json = jsonObject.toString();
             String url = "http://" + Pub.ip + ":" + Pub.port
                     + "/ynt/userServlet";
-            MyThread myThread = new MyThread(url, handler, null, json, 39);
+            MyThread myThread = new MyThread(url, handler, null, json, Pub.GETWDKF);
             myThread.start();
         } else {
             Toast.makeText(Activity_customer_service.this, R.string.ipportError,
@@ -115,13 +115,13 @@ public class Activity_customer_service extends Activity {
         @Override
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
-            String obj = (String) msg.obj;
+            String result = (String) msg.obj;
             switch (msg.what) {
-                case 39:
-                    if (obj.startsWith("{")) {
+                case Pub.GETWDKF:
+                    if (result.startsWith("{")) {
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(obj);
+                            jsonObject = new JSONObject(result);
                             String rescode = jsonObject.getString("rescode");
                             String resmsg = jsonObject.getString("resmsg");
                             if ("0".equals(rescode)) {
@@ -156,11 +156,11 @@ public class Activity_customer_service extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(Activity_customer_service.this, obj,
+                            Toast.makeText(Activity_customer_service.this, result,
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(Activity_customer_service.this, obj,
+                        Toast.makeText(Activity_customer_service.this, result,
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
