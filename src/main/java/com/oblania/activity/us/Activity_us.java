@@ -129,7 +129,7 @@ public class Activity_us extends BaseActivity {
 		listViewUs.setAdapter(adapter);
 		listViewUs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> root, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
 					if ("Y".equals(isaccorp)) {

@@ -120,7 +120,7 @@ public class Activity_us_demo extends BaseActivity {
 		listViewUs.setAdapter(adapter);
 		listViewUs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> root, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
 					nextNode(Activity_changerpassword.class);
@@ -240,7 +240,7 @@ public class Activity_us_demo extends BaseActivity {
 			
 			String json = jsonObject.toString();
 			
-			MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet", handler, null, json, 41);
+			MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet", handler, null, json, Pub.WDFUJG);
 			
 			myThread.start();
 			
