@@ -92,7 +92,7 @@ public class Activity_myService extends BaseActivity {
 								tokens[2] = jsonObject.getString("foreignname");
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(Activity_myService.this, R.string.myserviceTip, 0).show();
+								Toast.makeText(Activity_myService.this, R.string.myserviceTip, Toast.LENGTH_SHORT).show();
 							}
 							String[] keys = getResources().getStringArray(R.array.service_keys);
 							
