@@ -81,7 +81,7 @@ public class Activity_changerpassword extends Activity {
 						MyThread myThread=new MyThread("http://"
 								+ Pub.ip + ":" + Pub.port
 								+ "/ynt/userServlet",  handler, null,
-								json, 27);
+								json, Pub.btnfinish);
 						myThread.start();
 						isLogining.setVisibility(View.VISIBLE);
 						}else{

@@ -62,7 +62,7 @@ public class Activity_personmanager extends Activity {
 
 			switch (msg.what) {
 			// user list loaded
-			case 28:
+			case Pub.personmanager:
 				if (res.startsWith("{")) {
 					try {
 						JSONObject jsonObject = new JSONObject(res);
@@ -115,7 +115,7 @@ public class Activity_personmanager extends Activity {
 				}
 				break;
 			// user state changed
-			case 34:
+			case Pub.CHANGERSTATE:
 				try {
 					JSONObject jsonObject = new JSONObject(res);
 					rescode = jsonObject.getString("rescode");
@@ -300,7 +300,7 @@ public class Activity_personmanager extends Activity {
 			String json = jsonObject.toString();
 			MyApplication.doActionByperiod(
 					"http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet",
-					handler, null, json, 28);
+					handler, null, json, Pub.personmanager);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class Activity_personmanager extends Activity {
 			String json = jsonObject.toString();
 			MyThread myThread = new MyThread(
 					"http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet",
-					handler, null, json, 34);
+					handler, null, json, Pub.CHANGERSTATE);
 			myThread.start();
 		}
 	}
