@@ -46,7 +46,7 @@ public class UploadUtil {
 			final SharedPreferences sp,final int reqHeight,final int reqWidth,
 			final Handler handler) {
 		// All file and image work runs off the caller's thread. The caller learns the result only
-		// through the message with what = 22 and obj = the zip path.
+		// through the message with what = Pub.IS_PROCESS_OK and obj = the zip path.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,7 +189,7 @@ public class UploadUtil {
 					// The message is sent only after ZipFolder returns.
 					Message message = handler.obtainMessage();
 					message.obj = zipURL;
-					message.what = 22;
+					message.what = Pub.IS_PROCESS_OK;
 					handler.sendMessage(message);
 				
 			}
@@ -301,7 +301,7 @@ public class UploadUtil {
 					XZip.ZipFolder(filderURL, zipURL);
 					LogUtils.i("", "压缩包名称：" + zipName + " 压缩包路径是：" + zipURL);
 					Message message = handler.obtainMessage();
-					message.what = 22;
+					message.what = Pub.IS_PROCESS_OK;
 					message.obj = zipURL;
 					handler.sendMessage(message);
 			}
@@ -406,7 +406,7 @@ public class UploadUtil {
 					XZip.ZipFolder(filderURL, zipURL);
 					LogUtils.i("", "压缩包名称：" + zipName + " 压缩包路径是：" + zipURL);
 					Message message = handler.obtainMessage();
-					message.what = 22;
+					message.what = Pub.IS_PROCESS_OK;
 					message.obj = zipURL;
 					handler.sendMessage(message);
 			}

@@ -25,6 +25,7 @@ import com.oblania.activity.upload.Activity_AllImages;
 import com.oblania.activity.upload.Activity_upload_center;
 import com.oblania.utils.BaseActivity;
 import com.oblania.utils.LogUtils;
+import com.oblania.utils.Pub;
 import com.oblania.utils.UploadUtil;
 import com.oblania.utils.getSharedPreferencesUtils;
 
@@ -188,7 +189,7 @@ public class Activity_idupload extends BaseActivity {
 			switch (msg.what) {
 
 			// msg.obj must be a String path; any other type throws ClassCastException.
-			case 22:
+			case Pub.IS_PROCESS_OK:
 				// 点击 确认 并压缩文件以后，跳转
 				String zipFileString = (String) msg.obj;
 

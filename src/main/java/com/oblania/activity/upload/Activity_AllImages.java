@@ -27,6 +27,7 @@ import com.oblania.camera.Activity_camera;
 import com.oblania.utils.BaseActivity;
 import com.oblania.utils.DBHelper;
 import com.oblania.utils.LogUtils;
+import com.oblania.utils.Pub;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -260,8 +261,8 @@ public class Activity_AllImages extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, Activity_camera.class);
-                    // Request code 10 must match the case in onActivityResult.
-                    startActivityForResult(intent, 10);
+                    // Request code Pub.TAKE_PHOTO must match the case in onActivityResult.
+                    startActivityForResult(intent, Pub.TAKE_PHOTO);
                 }
                 break;
         }
@@ -272,7 +273,7 @@ public class Activity_AllImages extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent resultData) {
         switch (requestCode) {
-            case 10:
+            case Pub.TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     // Captured photo paths are routed through the same two modes as the finish
                     // button.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.oblania.activity.R;
 import com.oblania.utils.BaseActivity;
+import com.oblania.utils.Pub;
 import com.oblania.utils.UploadUtil;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class Activity_upload extends BaseActivity {
         this.menu = menu;
         // The adapter is built through message 9 after the menu exists, so the menu handlers below
         // can use it.
-        handler.sendEmptyMessage(9);
+        handler.sendEmptyMessage(Pub.LOADPIC);
         return true;
     }
 
@@ -147,12 +148,12 @@ public class Activity_upload extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case Pub.LOADPIC:
                     adapter = new UploadAdapter(Activity_upload.this, allImageList, false,
                             sharedPreferences);
                     listView.setAdapter(adapter);
                     break;
-                case 22:
+                case Pub.IS_PROCESS_OK:
                     isProcessing.setVisibility(View.GONE);
                     String zipFileString = (String) msg.obj;
                     // actionStart has already started the activity with this list before it is
