@@ -197,7 +197,7 @@ public class Activity_confirm_corp extends Activity implements AdapterView.OnIte
 				public void handleMessage(Message msg) {
 					confirm_corp__isLoading.setVisibility(View.GONE);
 					switch (msg.what) {
-					case 46:
+					case Pub.GETCORPLISTDATA:
 						String corplist = (String) msg.obj;
 						if (corplist.startsWith("{")) {
 							try {
@@ -229,7 +229,7 @@ public class Activity_confirm_corp extends Activity implements AdapterView.OnIte
 						break;
 					}
 				};
-			}, 46);
+			}, Pub.GETCORPLISTDATA);
 			myThread.start();
 		}
 	}

@@ -187,7 +187,7 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 				public void handleMessage(Message msg) {
 					confirm_org__isLoading.setVisibility(View.GONE);
 					switch (msg.what) {
-					case 50:
+					case Pub.SINGORG:
 						String result = (String) msg.obj;
 						if (result.startsWith("{")) {
 							try {
@@ -211,7 +211,7 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 						break;
 					}
 				};
-			}, 50);
+			}, Pub.SINGORG);
 			myThread.start();
 		}
 	}
@@ -248,7 +248,7 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 				public void handleMessage(Message msg) {
 					confirm_org__isLoading.setVisibility(View.GONE);
 					switch (msg.what) {
-					case 49:
+					case Pub.GETSIGNORG:
 						String orglist = (String) msg.obj;
 						if (orglist.startsWith("{")) {
 							try {
@@ -289,7 +289,7 @@ public class Activity_confirm_org extends Activity implements AdapterView.OnItem
 						break;
 					}
 				};
-			}, 49);
+			}, Pub.GETSIGNORG);
 			myThread.start();
 		}
 	}

@@ -93,7 +93,7 @@ public class Activity_findpass extends BaseActivity
 			switch(msg.what)
 			{
 				// 发送验证码的结果
-				case 23:
+				case Pub.CHECKUSERID:
 					if(result.startsWith("{")){
 						try
 						{
@@ -117,7 +117,7 @@ public class Activity_findpass extends BaseActivity
 					}
 				break;
 				// 重置密码的结果
-				case 24:
+				case Pub.findfinish:
 					if(result.startsWith("{")){
 						try
 						{
@@ -176,7 +176,7 @@ public class Activity_findpass extends BaseActivity
 						String json = jsonObject.toString();
 					//开启线程拼接url连接、开启Handler处理Message，发送json包到服务器
 					MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet", handler, null, 
-							json, 23);
+							json, Pub.CHECKUSERID);
 					myThread.start();
 				}
 			}
@@ -219,7 +219,7 @@ public class Activity_findpass extends BaseActivity
 						String json = jsonObject.toString();
 					//开启线程拼接url连接、开启Handler处理Message，发送json包到服务器
 					MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port + "/ynt/userServlet", handler, null, 
-							json, 24);
+							json, Pub.findfinish);
 					myThread.start();
 
 				}

@@ -233,7 +233,7 @@ public class Activity_register_identify extends BaseActivity {
 					// 连接服务器
 					MyThread myThread = new MyThread("http://" + Pub.ip + ":"
 							+ Pub.port + "/ynt/userServlet", handler, null,
-							json, 6);
+							json, Pub.REG);
 					myThread.start();
 				} else {
 					Toast.makeText(Activity_register_identify.this,
@@ -412,7 +412,7 @@ public class Activity_register_identify extends BaseActivity {
 			String rescode = null, resmsg = null, exitcorp = null;
 			String data = (String) msg.obj;
 			switch (msg.what) {
-			case 6:
+			case Pub.REG:
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(data);

@@ -91,7 +91,7 @@ public class Activity_serversetting extends BaseActivity{
 						String json = jsonObject2.toString();
 						MyThread myThread = new MyThread("http://" + Pub.ip
 								+ ":" + Pub.port + "/ynt/userServlet", handler,
-								null, json, 38);
+								null, json, Pub.SERVERFINISH);
 						myThread.start();
 					}else{
 						Toast.makeText(Activity_serversetting.this, "请选择服务机构", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class Activity_serversetting extends BaseActivity{
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 38:
+			case Pub.SERVERFINISH:
 				if (result.startsWith("{")) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);

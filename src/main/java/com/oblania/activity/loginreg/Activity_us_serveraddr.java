@@ -313,7 +313,7 @@ public class Activity_us_serveraddr extends Activity implements
 			}
 			String json = jsonObject.toString();
 			MyThread myThread = new MyThread("http://" + Pub.ip + ":"
-					+ Pub.port + "/ynt/userServlet", handler, null, json, 30);
+					+ Pub.port + "/ynt/userServlet", handler, null, json, Pub.BAIDUMAP);
 			myThread.start();
 		} else {
 			Toast.makeText(Activity_us_serveraddr.this, R.string.ipportError,
@@ -337,7 +337,7 @@ public class Activity_us_serveraddr extends Activity implements
 			String result = (String) msg.obj;
 			serveraddr_isLoading.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 30:
+			case Pub.BAIDUMAP:
 				try {
 					list = new ArrayList<ServiceOrg>();
 					JSONObject jsonObject = new JSONObject(result);

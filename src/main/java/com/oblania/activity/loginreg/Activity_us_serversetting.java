@@ -108,7 +108,7 @@ public class Activity_us_serversetting extends Activity {
 					String json = jsonObject.toString();
 					MyThread myThread = new MyThread("http://" + Pub.ip + ":" + Pub.port
                       + "/ynt/userServlet", handler, null, json,
-							45);
+							Pub.USSERVERFINISH);
 					myThread.start();
 				}else{
 					finish();
@@ -158,7 +158,7 @@ public class Activity_us_serversetting extends Activity {
 			public void handleMessage(Message msg) {
 				String result=(String) msg.obj;
 				switch(msg.what){
-				case 45:    //修改服务机构
+				case Pub.USSERVERFINISH:    //修改服务机构
 					if(result.startsWith("{")){
 						 try {
 							JSONObject jsonObject=new JSONObject(result);
