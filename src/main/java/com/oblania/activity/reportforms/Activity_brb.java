@@ -314,7 +314,7 @@ public class Activity_brb extends Activity implements NumberPicker.Formatter {
 				e.printStackTrace();
 			}
 			String json=jsonObject.toString();
-			MyApplication.doActionByperiod("http://" + Pub.ip + ":"+ Pub.port + "/ynt/reportServlet", handler, null, json,25);
+			MyApplication.doActionByperiod("http://" + Pub.ip + ":"+ Pub.port + "/ynt/reportServlet", handler, null, json,Pub.rb);
 		}
 	}
 

@@ -257,7 +257,7 @@ public class Activity_byb extends Activity implements NumberPicker.Formatter {
 			}
 			String json = jsonObject.toString();
 			MyApplication.doActionByperiod("http://" + Pub.ip + ":"
-					+ Pub.port + "/ynt/reportServlet", handler, null, json, 26);
+					+ Pub.port + "/ynt/reportServlet", handler, null, json, Pub.yb);
 		} else {
 			Toast.makeText(this, R.string.ipportError, Toast.LENGTH_SHORT).show();
 		}
