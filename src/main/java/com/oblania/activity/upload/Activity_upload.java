@@ -118,7 +118,7 @@ public class Activity_upload extends BaseActivity {
                 } else {
                     isProcessing.setVisibility(View.VISIBLE);
                     // Empty slots are removed before zipping. The zip path comes back as message
-                    // 22 in msg.obj.
+                    // Pub.IS_PROCESS_OK in msg.obj.
                     UploadUtil.clearEmptyStringForList(allImageList);
                     UploadUtil.getZip(allImageList, sharedPreferences, 800, 480, handler);
                 }
